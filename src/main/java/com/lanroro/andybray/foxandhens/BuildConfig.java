@@ -1,0 +1,9 @@
+package com.lanroro.andybray.foxandhens;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lanroro.andybray.foxandhens";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.7";
+  public static final int VERSION_CODE = 21;
+}

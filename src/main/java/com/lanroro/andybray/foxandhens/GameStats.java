@@ -1,0 +1,74 @@
+package com.lanroro.andybray.foxandhens;
+
+import com.lanroro.andybray.foxandhens.Database.Stats;
+import com.lanroro.andybray.foxandhens.Database.StatsTable;
+
+import java.util.Date;
+
+public class GameStats{
+
+	Date gameStartTime;
+	int moves = 0;
+	long gameDurationMS = 0;
+
+	/**
+	 * Constructor sets initial values
+	 */
+	GameStats(){
+	}
+
+	public void start() {
+		moves = 0;
+		gameDurationMS = 0;
+		gameStartTime = new Date();
+	}
+
+	public void stop(){
+		Date gameEndTime = new Date();
+		// Needs start() first, or gameStartTime is null.
+		gameDurationMS = gameEndTime.getTime() - gameStartTime.getTime();
+	}
+
+	public void incrementMoves(){
+		moves += 1;
+	}
+
+	public int getMoves(){
+		return moves;
+	}
+
+	public int getGameTimeMins(){
+		// Hours are dropped. 3,725,000 ms is 3725 s, which gives 2 minutes and 5 seconds,
+		// formatted by getFormattedGameTime as "2:5" with no padding.
+		return (int)((gameDurationMS / 1000) / 60 % 60);
+	}
+
+	public int getGameTimeSecs(){
+		return (int)((gameDurationMS / 1000) % 60);
+	}
+
+	public String getFormattedGameTime(){
+		return String.format("%d:%d", getGameTimeMins(), getGameTimeSecs());
+	}
+	
+	/**
+	 * <code>save()</code> Save the game stats to the database
+	 */
+	public void save(int gameType, String desc, int wonLostDrawn, int howWon, boolean hensWon, int opponentDifficulty){
+		// Make sure the game has stopped
+		if (gameDurationMS==0)
+			stop();
+		
+		Stats gameStats = new Stats();
+		gameStats.game = gameType;
+		gameStats.date = gameStartTime;
+		gameStats.gameDuration = gameDurationMS;
+		gameStats.moves = moves;
+		gameStats.wonLostDrawn = wonLostDrawn;
+		gameStats.howWon = howWon;
+		gameStats.isHens = hensWon;
+		gameStats.opponent = desc;
+		gameStats.difficulty = opponentDifficulty;
+		StatsTable.createStats(gameStats);
+	}
+}
