@@ -25,7 +25,6 @@ import com.lanroro.andybray.foxandhens.R;
 import com.lanroro.andybray.foxandhens.Utils;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * Screen that lists bonded and discovered Bluetooth devices. Tapping one starts GameActivity with
@@ -107,7 +106,7 @@ public class DeviceListActivity extends BluetoothBaseActivity
 
 
         // Bonded devices are listed straight away, before any scan.
-        Set<BluetoothDevice> bluetoothDevicesSet = getBondedBluetoothDevices();
+        ArrayList<BluetoothDevice> bluetoothDevicesSet = getBondedBluetoothDevices();
         for(BluetoothDevice device : bluetoothDevicesSet)
         {
             onAddBluetoothDevice(device);

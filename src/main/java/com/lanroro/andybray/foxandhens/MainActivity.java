@@ -1,0 +1,47 @@
+package com.lanroro.andybray.foxandhens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Start screen: one button for each game mode and screen.
+ */
+public class MainActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(LocaleManager.setLocale(base));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		int[] buttons = {R.id.btnSinglePlayer, R.id.btnTwoPlayer, R.id.btnComputer,
+				R.id.btnSettings, R.id.btnStats, R.id.btnHelp, R.id.btnShare};
+		for (int id : buttons)
+			findViewById(id).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.btnSinglePlayer)
+			startActivity(new Intent(this, GameActivity.class).putExtra("player.mode", 2));
+		else if (id == R.id.btnComputer)
+			startActivity(new Intent(this, GameActivity.class).putExtra("player.mode", 5));
+		else if (id == R.id.btnTwoPlayer)
+			startActivity(new Intent(this, TwoPlayerActivity.class));
+		else if (id == R.id.btnSettings)
+			startActivity(new Intent(this, SettingsActivity.class));
+		else if (id == R.id.btnStats)
+			startActivity(new Intent(this, StatsActivity.class));
+		else if (id == R.id.btnHelp)
+			startActivity(new Intent(this, HelpActivity.class));
+		else
+			Utils.shareApp(this);
+	}
+}

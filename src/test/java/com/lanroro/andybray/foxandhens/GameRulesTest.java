@@ -1,0 +1,176 @@
+package com.lanroro.andybray.foxandhens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
+import com.lanroro.andybray.foxandhens.GameEngine.BoardCell;
+import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
+import com.lanroro.andybray.foxandhens.GameEngine.Move;
+import com.lanroro.andybray.foxandhens.GameEngine.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules of GameEngine on boards laid out cell by cell: 'H' hen, 'F' fox, anything else empty. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+    private GameBoard game;
+
+    @Before
+    public void setUp() {
+        GameActivity.gameParams = new GameParam(RuntimeEnvironment.getApplication());
+        game = new GameBoard(null);
+    }
+
+    private void lay(String... rows) {
+        for (int r = 0; r < 7; r++)
+            for (int c = 0; c < 7; c++) {
+                BoardCell cell = game.getCell(r, c);
+                cell.clearCell();
+                char ch = rows[r].charAt(c);
+                if (ch == 'H') cell.setToHen();
+                if (ch == 'F') cell.setToFox();
+            }
+    }
+
+    private int move(int fr, int fc, int tr, int tc) {
+        return game.doMove(game.getCell(fr, fc), game.getCell(tr, tc), true);
+    }
+
+    @Test
+    public void stepsFollowThePieceRules() {
+        lay("  HHH  ",
+            "  HHH  ",
+            "HHH.HHH",
+            "...H...",
+            "..F.F..",
+            "  ...  ",
+            "  ...  ");
+        assertEquals(Player.HEN, game.getCurrentTurn());
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(3, 3, 2, 3));   // backwards
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(2, 1, 3, 2));   // diagonal from a straight-only cell
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(4, 2, 6, 2));   // fox two cells without a hen between
+        assertEquals(GameBoard.ACTION_VALID_MOVE, move(3, 3, 4, 3));
+        assertEquals(Player.FOX, game.getCurrentTurn());
+        assertEquals(GameBoard.ACTION_VALID_MOVE, move(4, 2, 5, 2));
+
+        GameActivity.gameParams.setHensMoveFwdOnly(true);
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(2, 2, 2, 3));   // sideways above row 4
+        GameActivity.gameParams.setNoHenDiagonalMoves(true);
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(2, 2, 3, 3));   // diagonal
+        assertEquals(GameBoard.ACTION_VALID_MOVE, move(2, 2, 3, 2));
+        assertFalse(game.isGameOver());
+    }
+
+    @Test
+    public void foxJumpsAgainAndWinsWhenTooFewHensRemain() {
+        lay("  ...  ",
+            "  .H.  ",
+            "HHH.HHH",
+            "H..H..H",
+            "...F...",
+            "  ...  ",
+            "  ...  ");
+        assertEquals(GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE, move(4, 3, 2, 3));
+        assertFalse(game.isGameOver());
+        assertEquals(GameBoard.ACTION_HEN_EATEN, move(2, 3, 0, 3));
+        assertTrue(game.getCell(0, 3).isFox());
+        assertEquals(2, game.getCapturedHenCount());
+        assertEquals(GameBoard.STATUS_NO_HENS_LEFT, game.getGameStatus());
+        assertEquals(Player.FOX, game.getPlayerThatWon());
+    }
+
+    @Test
+    public void foxThatMissesAJumpIsRemovedAndComesBackAfterAJump() {
+        lay("  HHH  ",
+            "  HHH  ",
+            "HH....H",
+            "...H.H.",
+            "...F.F.",
+            "  ...  ",
+            "  ...  ");
+        assertEquals(GameBoard.ACTION_FOX_REMOVED, move(4, 3, 5, 3));
+        assertTrue(game.getCell(4, 3).isEmpty());
+        assertTrue(game.getCell(5, 3).isEmpty());
+
+        assertEquals(GameBoard.ACTION_HEN_EATEN, move(4, 5, 2, 5));
+        assertTrue(game.getCell(6, 2).isFox());   // first empty cell from the bottom row
+
+        GameActivity.gameParams.setAddFoxesBack(false);
+        lay("  HHH  ",
+            "  HHH  ",
+            "HH....H",
+            "...H.H.",
+            "...F.F.",
+            "  ...  ",
+            "  ...  ");
+        move(4, 3, 5, 3);
+        move(4, 5, 2, 5);
+        assertTrue(game.getCell(6, 2).isEmpty());
+    }
+
+    @Test
+    public void hensWinHomeOrByTrappingTheFoxes() {
+        lay("  F..  ",
+            "  ...  ",
+            ".......",
+            "...H...",
+            "..H.H..",
+            "  HHH  ",
+            "  HHH  ");
+        assertEquals(GameBoard.ACTION_VALID_MOVE, move(3, 3, 4, 3));
+        assertEquals(GameBoard.STATUS_HENS_HOME, game.getGameStatus());
+        assertEquals(Player.HEN, game.getPlayerThatWon());
+
+        game.startNewGame();
+        lay("  HHH  ",
+            "  HH.  ",
+            "H......",
+            ".......",
+            "...H...",
+            "  .H.  ",
+            "  HFH  ");
+        assertEquals(GameBoard.ACTION_VALID_MOVE, move(2, 0, 3, 0));
+        assertEquals(GameBoard.STATUS_NO_FOX_MOVES, game.getGameStatus());
+        assertTrue(game.hasWon(Player.HEN));
+    }
+
+    @Test
+    public void backAndForthMovesOfferADrawThenAreBlocked() {
+        lay("  HHH  ",
+            "  HHH  ",
+            "HHHHHHH",
+            ".......",
+            ".......",
+            "  .F.  ",
+            "  ...  ");
+        for (int i = 0; i < 8; i++) {
+            assertEquals(i >= 6, game.isPossibleDraw());
+            int from = (i % 2 == 0) ? 5 : 6;
+            assertEquals(GameBoard.ACTION_VALID_MOVE, move(from, 3, 11 - from, 3));
+        }
+        assertEquals(GameBoard.ACTION_INVALID_MOVE, move(5, 3, 6, 3));
+    }
+
+    @Test
+    public void computerTakesTheWinningJump() {
+        lay("  ...  ",
+            "  ...  ",
+            "HHH.HHH",
+            "H..H..H",
+            "...F...",
+            "  ...  ",
+            "  ...  ");
+        AiPlayer computer = new AiPlayer(game, AiPlayer.MEDIUM_DIFFICULTY, 0);
+        computer.getMoves(Player.FOX);
+        Move m = computer.getMove();
+        assertEquals(game.getCell(4, 3), m.getFromCell());
+        assertEquals(game.getCell(2, 3), m.getToCell());
+        assertTrue(game.getCell(3, 3).isHen());   // the search leaves the board as it was
+    }
+}
