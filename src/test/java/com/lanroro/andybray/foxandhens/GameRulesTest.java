@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
-import com.lanroro.andybray.foxandhens.GameEngine.BoardCell;
 import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
 import com.lanroro.andybray.foxandhens.GameEngine.Move;
 import com.lanroro.andybray.foxandhens.GameEngine.Player;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of GameEngine on boards laid out cell by cell: 'H' hen, 'F' fox, anything else empty. */
+/** The rules of GameEngine on boards laid out cell by cell (TestSupport.lay). */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
     private GameBoard game;
@@ -28,14 +27,7 @@ public class GameRulesTest {
     }
 
     private void lay(String... rows) {
-        for (int r = 0; r < 7; r++)
-            for (int c = 0; c < 7; c++) {
-                BoardCell cell = game.getCell(r, c);
-                cell.clearCell();
-                char ch = rows[r].charAt(c);
-                if (ch == 'H') cell.setToHen();
-                if (ch == 'F') cell.setToFox();
-            }
+        TestSupport.lay(game, rows);
     }
 
     private int move(int fr, int fc, int tr, int tc) {
@@ -87,13 +79,15 @@ public class GameRulesTest {
 
     @Test
     public void foxThatMissesAJumpIsRemovedAndComesBackAfterAJump() {
-        lay("  HHH  ",
+        String[] twoFoxesOneMissing = {
+            "  HHH  ",
             "  HHH  ",
             "HH....H",
             "...H.H.",
             "...F.F.",
             "  ...  ",
-            "  ...  ");
+            "  ...  "};
+        lay(twoFoxesOneMissing);
         assertEquals(GameBoard.ACTION_FOX_REMOVED, move(4, 3, 5, 3));
         assertTrue(game.getCell(4, 3).isEmpty());
         assertTrue(game.getCell(5, 3).isEmpty());
@@ -102,13 +96,7 @@ public class GameRulesTest {
         assertTrue(game.getCell(6, 2).isFox());   // first empty cell from the bottom row
 
         GameActivity.gameParams.setAddFoxesBack(false);
-        lay("  HHH  ",
-            "  HHH  ",
-            "HH....H",
-            "...H.H.",
-            "...F.F.",
-            "  ...  ",
-            "  ...  ");
+        lay(twoFoxesOneMissing);
         move(4, 3, 5, 3);
         move(4, 5, 2, 5);
         assertTrue(game.getCell(6, 2).isEmpty());
@@ -116,13 +104,7 @@ public class GameRulesTest {
 
     @Test
     public void hensWinHomeOrByTrappingTheFoxes() {
-        lay("  F..  ",
-            "  ...  ",
-            ".......",
-            "...H...",
-            "..H.H..",
-            "  HHH  ",
-            "  HHH  ");
+        lay(TestSupport.HENS_ONE_STEP_FROM_HOME);
         assertEquals(GameBoard.ACTION_VALID_MOVE, move(3, 3, 4, 3));
         assertEquals(GameBoard.STATUS_HENS_HOME, game.getGameStatus());
         assertEquals(Player.HEN, game.getPlayerThatWon());

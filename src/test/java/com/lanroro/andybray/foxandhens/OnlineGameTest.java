@@ -116,15 +116,7 @@ public class OnlineGameTest {
     public void aWinPushesTheScoreAndAchievementsToPlayGames() throws Exception {
         GameActivity game = quickGame();
         GameBoard board = TestSupport.board(game);
-        TestSupport.lay(board, "  F..  ",
-                               "  ...  ",
-                               ".......",
-                               "...H...",
-                               "..H.H..",
-                               "  HHH  ",
-                               "  HHH  ");
-        TestSupport.tap(game, 3, 3);
-        TestSupport.tap(game, 4, 3);
+        TestSupport.hensMoveHome(game);
         TestSupport.waitUntil(() -> board.isGameOver() && game.canMove);
 
         GoogleSignInAccount ann = GoogleSignIn.getLastSignedInAccount(ctx);

@@ -49,15 +49,7 @@ public class SinglePlayerTest {
         TestSupport.waitUntil(() -> board.getCurrentTurn() == Player.HEN && game.canMove);
         TestSupport.screenshot(game, "single_player");
 
-        TestSupport.lay(board, "  F..  ",
-                               "  ...  ",
-                               ".......",
-                               "...H...",
-                               "..H.H..",
-                               "  HHH  ",
-                               "  HHH  ");
-        TestSupport.tap(game, 3, 3);
-        TestSupport.tap(game, 4, 3);
+        TestSupport.hensMoveHome(game);
         TestSupport.waitUntil(() -> StatsTable.getAllSinglePlayer(-1).size() == 1);
         TestSupport.screenshot(game, "game_over");
         List<Stats> saved = StatsTable.getAllSinglePlayer(3);

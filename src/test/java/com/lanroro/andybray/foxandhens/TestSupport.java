@@ -112,6 +112,23 @@ class TestSupport {
         idle();
     }
 
+    /** One hen step from filling the home under the roof, with the fox far away. */
+    static final String[] HENS_ONE_STEP_FROM_HOME = {
+            "  F..  ",
+            "  ...  ",
+            ".......",
+            "...H...",
+            "..H.H..",
+            "  HHH  ",
+            "  HHH  "};
+
+    /** Lays the hens one step from home and taps the winning step. */
+    static void hensMoveHome(GameActivity game) throws InterruptedException {
+        lay(board(game), HENS_ONE_STEP_FROM_HOME);
+        tap(game, 3, 3);
+        tap(game, 4, 3);
+    }
+
     /** Lays pieces on the board row by row: 'H' hen, 'F' fox, anything else empty. */
     static void lay(GameBoard board, String... rows) {
         for (int r = 0; r < GameBoard.CELL_COUNT; r++)
