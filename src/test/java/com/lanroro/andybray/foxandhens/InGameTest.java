@@ -2,8 +2,7 @@ package com.lanroro.andybray.foxandhens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -62,7 +61,7 @@ public class InGameTest {
 
         TestSupport.startGame(R.id.btnSinglePlayer);
         TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertSame(null, ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.checkBox));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkBox));
     }
 
     @Test
