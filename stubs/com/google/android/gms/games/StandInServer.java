@@ -191,27 +191,32 @@ public final class StandInServer {
     }
 
     static void increment(String me, String id, int n) {
-        steps.merge(me + '\n' + id, n, Integer::sum);
+        steps.merge(key(me, id), n, Integer::sum);
     }
 
     static void unlock(String me, String id) {
-        unlocked.add(me + '\n' + id);
+        unlocked.add(key(me, id));
     }
 
     static int steps(String me, String id) {
-        return steps.getOrDefault(me + '\n' + id, 0);
+        return steps.getOrDefault(key(me, id), 0);
     }
 
     static boolean unlocked(String me, String id) {
-        return unlocked.contains(me + '\n' + id);
+        return unlocked.contains(key(me, id));
     }
 
     static void submit(String me, String id, long score) {
-        scores.merge(me + '\n' + id, score, Math::max);
+        scores.merge(key(me, id), score, Math::max);
     }
 
     static Long score(String me, String id) {
-        return scores.get(me + '\n' + id);
+        return scores.get(key(me, id));
+    }
+
+    /** Achievements and scores are kept per player and id. */
+    private static String key(String me, String id) {
+        return me + '\n' + id;
     }
 
     private static Member add(RoomState r, String playerId, int status, RoomConfig c) {

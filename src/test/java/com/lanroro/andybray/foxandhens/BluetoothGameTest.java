@@ -22,7 +22,6 @@ import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,7 +64,7 @@ public class BluetoothGameTest {
         assertEquals(3, intent.getIntExtra("player.mode", 0));
         assertEquals(1, intent.getIntExtra("btgame.mode", 0));
         GameActivity game = TestSupport.start(GameActivity.class, intent);
-        assertEquals(game.getString(R.string.bt_wait_for_join), dialogMessage());
+        assertEquals(game.getString(R.string.bt_wait_for_join), TestSupport.dialogMessage());
         TestSupport.screenshot(game, "bt_host_waiting");
 
         Object helper = ReflectionHelpers.getField(game, "bluetoothHelper");
@@ -91,7 +90,7 @@ public class BluetoothGameTest {
 
         shadowOf(s).getInputStreamFeeder().close();
         TestSupport.waitUntil(game::isSinglePlayerMode);
-        assertEquals(game.getString(R.string.bt_disconnected), dialogMessage());
+        assertEquals(game.getString(R.string.bt_disconnected), TestSupport.dialogMessage());
     }
 
     @Test
@@ -159,22 +158,17 @@ public class BluetoothGameTest {
         BluetoothSocket s = remote.createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(s).blockConnect();
         GameActivity game = TestSupport.start(GameActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals(game.getString(R.string.bt_connecting_to_host), dialogMessage());
+        assertEquals(game.getString(R.string.bt_connecting_to_host), TestSupport.dialogMessage());
         s.close();
         shadowOf(s).unblockConnect();
         TestSupport.waitUntil(game::isSinglePlayerMode);
-        assertEquals(game.getString(R.string.bt_conn_failed), dialogMessage());
+        assertEquals(game.getString(R.string.bt_conn_failed), TestSupport.dialogMessage());
         TestSupport.screenshot(game, "bt_connection_failed");
     }
 
     /** Launcher, "Two players", "Bluetooth", and the player's name typed in. */
     private static TwoPlayerBluetoothActivity bluetoothScreen(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnTwoPlayer).performClick();
-        TwoPlayerActivity two = TestSupport.start(TwoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
-        two.findViewById(R.id.btnBluetooth).performClick();
-        TwoPlayerBluetoothActivity bt = TestSupport.start(TwoPlayerBluetoothActivity.class,
-                shadowOf(two).getNextStartedActivity());
+        TwoPlayerBluetoothActivity bt = TestSupport.fromTwoPlayerMenu(R.id.btnBluetooth, TwoPlayerBluetoothActivity.class);
         ((EditText) bt.findViewById(R.id.editName)).setText(name);
         return bt;
     }
@@ -202,10 +196,6 @@ public class BluetoothGameTest {
             throw new AssertionError(e);
         }
         return received;
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) TestSupport.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The lines the chat list shows on screen. */

@@ -2,7 +2,6 @@ package com.lanroro.andybray.foxandhens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.lanroro.andybray.foxandhens.GameEngine.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,11 +60,7 @@ public class GameModesTest {
 
     @Test
     public void twoPlayersOnOneDeviceTakeTurns() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnTwoPlayer).performClick();
-        TwoPlayerActivity menu = TestSupport.start(TwoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
-        menu.findViewById(R.id.btnSameDevice).performClick();
-        GameActivity game = TestSupport.start(GameActivity.class, shadowOf(menu).getNextStartedActivity());
+        GameActivity game = TestSupport.fromTwoPlayerMenu(R.id.btnSameDevice, GameActivity.class);
         GameBoard board = TestSupport.board(game);
         assertTrue(game.isTwoPlayerSameDeviceMode());
         assertEquals(game.getString(R.string.foxes), ((TextView) game.findViewById(R.id.textFox)).getText().toString());

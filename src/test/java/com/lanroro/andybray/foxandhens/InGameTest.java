@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.lanroro.andybray.foxandhens.Database.Stats;
 import com.lanroro.andybray.foxandhens.Database.StatsTable;
@@ -72,7 +71,7 @@ public class InGameTest {
 
         game.onBackPressed();
         TestSupport.idle();
-        assertEquals(game.getString(R.string.confirm_quit), message());
+        assertEquals(game.getString(R.string.confirm_quit), TestSupport.dialogMessage());
         TestSupport.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(game.isFinishing());
 
@@ -88,15 +87,11 @@ public class InGameTest {
             board.doMove(board.getCell(2, 5 + i % 2), board.getCell(2, 6 - i % 2), true);
         game.onBackPressed();
         TestSupport.idle();
-        assertEquals(game.getString(R.string.ask_if_draw), message());
+        assertEquals(game.getString(R.string.ask_if_draw), TestSupport.dialogMessage());
         TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
         Stats draw = StatsTable.getAllSinglePlayer(-1).get(0);
         assertEquals(0, draw.wonLostDrawn);
         assertEquals(GameBoard.STATUS_DRAW, draw.howWon);
-    }
-
-    private static String message() {
-        return ((TextView) TestSupport.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

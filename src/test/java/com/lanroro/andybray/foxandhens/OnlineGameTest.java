@@ -35,7 +35,6 @@ import com.lanroro.andybray.foxandhens.GooglePlay.GooglePlayHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -134,8 +133,7 @@ public class OnlineGameTest {
         GameActivity game = quickGame();
         Games.getRealTimeMultiplayerClient(ctx, BOB).leave(bobConfig, bobRoom.getRoomId());
         TestSupport.idle();
-        TextView message = TestSupport.dialog().findViewById(android.R.id.message);
-        assertEquals(game.getString(R.string.game_disconnected), message.getText().toString());
+        assertEquals(game.getString(R.string.game_disconnected), TestSupport.dialogMessage());
         assertTrue(game.isSinglePlayerMode());
     }
 
@@ -186,11 +184,7 @@ public class OnlineGameTest {
 
     /** Launcher -> two players -> internet. */
     private static TwoPlayerOnlineActivity lobby() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnTwoPlayer).performClick();
-        TwoPlayerActivity menu = TestSupport.start(TwoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
-        menu.findViewById(R.id.btnInternet).performClick();
-        return TestSupport.start(TwoPlayerOnlineActivity.class, shadowOf(menu).getNextStartedActivity());
+        return TestSupport.fromTwoPlayerMenu(R.id.btnInternet, TwoPlayerOnlineActivity.class);
     }
 
     private static TwoPlayerOnlineActivity signIn(TwoPlayerOnlineActivity lobby) {

@@ -102,9 +102,7 @@ public class ScreensTest {
         played.incrementMoves();
         played.save(2, "Computer", 1, GameBoard.STATUS_HENS_HOME, true, 3);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnStats).performClick();
-        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StatsActivity stats = TestSupport.fromLauncher(R.id.btnStats, StatsActivity.class);
         assertEquals("1", hensWon(stats));
         assertEquals(2, ((TableLayout) stats.findViewById(R.id.tblHensVsAI)).getChildCount());
 
@@ -121,9 +119,7 @@ public class ScreensTest {
 
     @Test
     public void helpShowsTheInstructionsWithTheVersion() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnHelp).performClick();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        HelpActivity help = TestSupport.fromLauncher(R.id.btnHelp, HelpActivity.class);
         String text = ((TextView) help.findViewById(R.id.textHelp)).getText().toString();
         assertTrue(text.contains("1.7"));
         assertFalse(text.contains("[version]"));

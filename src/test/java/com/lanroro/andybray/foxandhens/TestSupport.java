@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,11 +47,22 @@ class TestSupport {
         params.save(RuntimeEnvironment.getApplication());
     }
 
-    /** Presses a launcher button and starts the game screen it asks for. */
-    static GameActivity startGame(int button) {
+    /** Presses a launcher button and starts the screen it asks for. */
+    static <T extends Activity> T fromLauncher(int button, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(button).performClick();
-        return start(GameActivity.class, shadowOf(main).getNextStartedActivity());
+        return start(screen, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Launcher, "Two players", then one of that menu's buttons. */
+    static <T extends Activity> T fromTwoPlayerMenu(int button, Class<T> screen) {
+        TwoPlayerActivity menu = fromLauncher(R.id.btnTwoPlayer, TwoPlayerActivity.class);
+        menu.findViewById(button).performClick();
+        return start(screen, shadowOf(menu).getNextStartedActivity());
+    }
+
+    static GameActivity startGame(int button) {
+        return fromLauncher(button, GameActivity.class);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -78,6 +90,10 @@ class TestSupport {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void clickDialog(int button) {
