@@ -429,7 +429,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (possibleDraw) {
                         gameStats.stop();
-                        gameStats.save(2, opponentsName, 0, 6, gameParams.isHostHens(), gameParams.getDifficultyLevel());
+                        gameStats.save(gameMode, opponentsName, 0, 6, amIhens(), gameParams.getDifficultyLevel());
                     }
                     finish();
                 }

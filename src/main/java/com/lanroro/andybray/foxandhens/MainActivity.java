@@ -10,6 +10,7 @@ import android.view.View;
  * Start screen: one button for each game mode and screen.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
+	private String language;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -20,10 +21,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		language = LocaleManager.getLanguage(this);
 		int[] buttons = {R.id.btnSinglePlayer, R.id.btnTwoPlayer, R.id.btnComputer,
 				R.id.btnSettings, R.id.btnStats, R.id.btnHelp, R.id.btnShare};
 		for (int id : buttons)
 			findViewById(id).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Settings may have changed the language while this screen was behind it.
+		if (!language.equals(LocaleManager.getLanguage(this)))
+			recreate();
 	}
 
 	@Override

@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.lanroro.andybray.foxandhens.Database.Stats;
+import com.lanroro.andybray.foxandhens.Database.DatabaseManager;
 import com.lanroro.andybray.foxandhens.Database.StatsTable;
 import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
 import com.lanroro.andybray.foxandhens.GameEngine.Player;
@@ -64,10 +65,9 @@ public class InGameTest {
     }
 
     @Test
-    public void backAsksToQuitOrToRecordADraw() throws Exception {
+    public void backAsksToQuitOrToRecordADrawAsThisGamesType() throws Exception {
         TestSupport.saveSettings(false);
-        GameActivity game = TestSupport.startGame(R.id.btnSinglePlayer);
-        TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        GameActivity game = TestSupport.fromTwoPlayerMenu(R.id.btnSameDevice, GameActivity.class);
 
         game.onBackPressed();
         TestSupport.idle();
@@ -90,8 +90,13 @@ public class InGameTest {
         assertEquals(game.getString(R.string.ask_if_draw), TestSupport.dialogMessage());
         TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
-        Stats draw = StatsTable.getAllSinglePlayer(-1).get(0);
-        assertEquals(0, draw.wonLostDrawn);
-        assertEquals(GameBoard.STATUS_DRAW, draw.howWon);
+        assertTrue(StatsTable.getAllSinglePlayer(-1).isEmpty());   // a two-player draw is no single-player draw
+        Cursor draw = DatabaseManager.getInstance().openDatabase()
+                .rawQuery("select Game, WonLostDrawn, HowWon from stats_table", null);
+        assertTrue(draw.moveToFirst());
+        assertEquals(1, draw.getInt(0));   // two players on one device
+        assertEquals(0, draw.getInt(1));
+        assertEquals(GameBoard.STATUS_DRAW, draw.getInt(2));
+        assertEquals(1, draw.getCount());
     }
 }

@@ -77,17 +77,20 @@ public class ScreensTest {
     }
 
     @Test
-    public void languageSwitchReloadsTheScreenInGerman() {
+    public void languageSwitchReloadsTheScreenAndTheLauncherInGerman() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         SettingsActivity settings = openSettings().get();
+        launcher.pause().stop();   // behind the settings screen
         pick(settings, R.id.textLanguage, 1);
         assertTrue(settings.isFinishing());
         Intent reload = shadowOf(settings).getNextStartedActivity();
         SettingsActivity german = Robolectric.buildActivity(SettingsActivity.class, reload).setup().get();
         assertEquals("Einstellungen", german.getString(R.string.settings));
         assertEquals("Deutsch", ((TextView) german.findViewById(R.id.textLanguage)).getText().toString());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launcher.restart().resume();   // Back to the launcher
+        TestSupport.idle();
         assertEquals(german.getString(R.string.single_player),
-                ((TextView) main.findViewById(R.id.btnSinglePlayer)).getText().toString());
+                ((TextView) launcher.get().findViewById(R.id.btnSinglePlayer)).getText().toString());
     }
 
     private static String hensWon(StatsActivity stats) {
