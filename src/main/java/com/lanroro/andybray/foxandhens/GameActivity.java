@@ -117,12 +117,12 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
-                // Runs on every layout of the board. When the board is wider than it is tall, the
-                // chat list is shortened by the difference plus 2 px. A board 1080 wide and 900
-                // tall shortens the chat by 182.
+                // On the board's first layout, when it is wider than it is tall, the chat list is
+                // shortened by the difference plus 2 px. A board 1080 wide and 900 tall shortens
+                // the chat by 182. Later layouts only size the grid.
                 final int width = right - left;
                 final int height = bottom - top;
-                if (height < width) {
+                if (height < width && oldBottom == oldTop) {
                     ViewGroup.LayoutParams params = listChat.getLayoutParams();
                     params.height -= width - height + 2;
                     Utils.d(TAG, "Setting Chat view height to " + params.height);
@@ -267,6 +267,14 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
         Utils.keepScreenOn(this, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The last cluck's player is released with the screen.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
+
     protected void setupGridLayout() {
         int width, widthSpec;
         int height, heightSpec;
@@ -341,7 +349,6 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
     protected void startSinglePlayerGame(boolean startImmediately) {
         super.startSinglePlayerGame(startImmediately);
         computer = new AiPlayer(game, gameParams.getDifficultyLevel(), gameParams.getBoardType());
-        addChatMessage(getResources().getString(R.string.single_player) + " " + getResources().getString(R.string.game_started), ChatMessage.MSG_INFO);
         findViewById(R.id.editMsg).setVisibility(View.GONE);
 
         // Without startImmediately, the board, stats and timer are not reset. Only the game is
@@ -355,6 +362,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
             chatAdapter.clear();
             updatePlayerNames();
         }
+        addChatMessage(getResources().getString(R.string.single_player) + " " + getResources().getString(R.string.game_started), ChatMessage.MSG_INFO);
 
         // Starts the computer at once when it moves first.
         if (!isMyTurn())
@@ -1072,6 +1080,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
 
         private void clear() {
             list.clear();
+            notifyDataSetChanged();
         }
 
         public void add(String message, int type) {

@@ -104,6 +104,7 @@ public class GameBoardView extends View {
         super.onSizeChanged(w, h, oldw, oldh);    // call super method
         screenW = w;
         screenH = h;
+        squareSize = Math.min(w, h) / GameBoard.CELL_COUNT;
 
         // Paths and roof bounds are rebuilt on each size change, before the next onDraw.
         createPath(w, h);

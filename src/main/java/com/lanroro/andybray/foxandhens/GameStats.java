@@ -38,9 +38,9 @@ public class GameStats{
 	}
 
 	public int getGameTimeMins(){
-		// Hours are dropped. 3,725,000 ms is 3725 s, which gives 2 minutes and 5 seconds,
-		// formatted by getFormattedGameTime as "2:5" with no padding.
-		return (int)((gameDurationMS / 1000) / 60 % 60);
+		// Hours count as minutes. 3,725,000 ms is 3725 s, which gives 62 minutes and 5 seconds,
+		// formatted by getFormattedGameTime as "62:05".
+		return (int)((gameDurationMS / 1000) / 60);
 	}
 
 	public int getGameTimeSecs(){
@@ -48,7 +48,7 @@ public class GameStats{
 	}
 
 	public String getFormattedGameTime(){
-		return String.format("%d:%d", getGameTimeMins(), getGameTimeSecs());
+		return String.format("%d:%02d", getGameTimeMins(), getGameTimeSecs());
 	}
 	
 	/**

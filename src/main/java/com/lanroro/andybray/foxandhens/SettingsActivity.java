@@ -406,12 +406,10 @@ public class SettingsActivity extends Activity
             if(convertView==null)
             {
                 convertView= layoutInflater.inflate(R.layout.image_grid_select_item , null);
-
-                ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item);
-                imageView.setImageBitmap(decodeSampledBitmapFromResource(context.getResources(), imageIDs[position], 100, 100));
             }
 
             ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item);
+            imageView.setImageBitmap(decodeSampledBitmapFromResource(context.getResources(), imageIDs[position], 100, 100));
             // Both branches set the background, so a recycled view never keeps a stale border.
             if (selectedID==imageIDs[position])
                 imageView.setBackgroundResource(R.drawable.input_border);

@@ -99,7 +99,7 @@ public class TwoPlayerOnlineActivity extends GooglePlayActivity {
 		// Every return to this screen resets it to the main panel and refreshes the sign-in
 		// buttons.
 		showScreen(0);
-		onSignInStatusChanged(false);
+		onSignInStatusChanged(GooglePlayHelper.getInstance().isSignedIn());
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package com.lanroro.andybray.foxandhens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,6 +14,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +25,13 @@ import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +108,11 @@ public class BluetoothGameTest {
         assertEquals(1, devices.getChildCount());
 
         list.findViewById(R.id.btn_scan).performClick();
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(location[0], shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(adapter.isDiscovering());   // not before the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        list.onRequestPermissionsResult(5, location, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(adapter.isDiscovering());
         BluetoothDevice found = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(found).setName("Dave's phone");
@@ -109,6 +120,11 @@ public class BluetoothGameTest {
                 new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         TestSupport.waitUntil(() -> devices.getChildCount() == 2);
         TestSupport.screenshot(list, "bt_device_list");
+        adapter.cancelDiscovery();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        TestSupport.idle();
+        assertFalse(adapter.isDiscovering());   // the scan is over, and not started again
+        assertTrue(list.findViewById(R.id.btn_scan).isEnabled());
 
         devices.performItemClick(devices.getChildAt(1), 1, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -148,6 +164,25 @@ public class BluetoothGameTest {
         assertEquals(bt.getString(R.string.bt_enable_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(DeviceListActivity.class.getName(),
                 shadowOf(bt).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheWaitAfterTheGameScreenClosedIsHarmless() {
+        shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        TwoPlayerBluetoothActivity bt = bluetoothScreen("Alice");
+        bt.findViewById(R.id.btnHost).performClick();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(bt).getNextStartedActivity()).setup();
+        game.pause().stop().destroy();
+        TestSupport.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(TestSupport.dialog().isShowing());
+    }
+
+    @Test
+    public void withoutBluetoothJoiningStartsNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        TwoPlayerBluetoothActivity bt = bluetoothScreen("Carol");
+        bt.findViewById(R.id.btnJoin).performClick();
+        assertNull(shadowOf(bt).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Computer against computer, and two players on one device. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,17 @@ public class GameModesTest {
 
         TestSupport.touch(game, 0, 0, 0, 0);
         TestSupport.waitUntil(() -> TestSupport.board(game).getCurrentTurn() != turn);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void theChatKeepsItsHeightWhenTheBoardIsLaidOutAgain() {
+        GameActivity game = TestSupport.fromTwoPlayerMenu(R.id.btnSameDevice, GameActivity.class);
+        int height = game.listChat.getLayoutParams().height;
+        game.addChatMessage("hi", 1);
+        game.boardView.requestLayout();
+        TestSupport.idle();
+        assertEquals(height, game.listChat.getLayoutParams().height);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
 import com.lanroro.andybray.foxandhens.GameEngine.GameBoard;
 import com.lanroro.andybray.foxandhens.GameEngine.Move;
+import com.lanroro.andybray.foxandhens.GameEngine.MoveWithScore;
 import com.lanroro.andybray.foxandhens.GameEngine.Player;
 
 import org.junit.Before;
@@ -14,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The rules of GameEngine on boards laid out cell by cell (TestSupport.lay). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +107,47 @@ public class GameRulesTest {
         move(4, 3, 5, 3);
         move(4, 5, 2, 5);
         assertTrue(game.getCell(6, 2).isEmpty());
+
+        // the other fox could jump: it goes, and the moving fox still steps
+        lay("  HHH  ",
+            "  HHH  ",
+            "HH....H",
+            ".....H.",
+            "...F.F.",
+            "  ...  ",
+            "  ...  ");
+        assertEquals(GameBoard.ACTION_FOX_REMOVED, move(4, 3, 5, 3));
+        assertTrue(game.getCell(4, 5).isEmpty());
+        assertTrue(game.getCell(4, 3).isEmpty());
+        assertTrue(game.getCell(5, 3).isFox());
+    }
+
+    @Test
+    public void aNewGameForgetsThePreviousGamesPendingTurnAndRepeats() {
+        lay("  ...  ",
+            "  .H.  ",
+            "HHH.HHH",
+            "H..H..H",
+            "...F...",
+            "  ...  ",
+            "  ...  ");
+        game.switchTurns();
+        assertEquals(GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE, game.doMove(game.getCell(4, 3), game.getCell(2, 3), false));
+        game.startNewGame();
+        ShadowLooper.idleMainLooper(GameActivity.gameParams.getJumpDelay() + 2000, TimeUnit.MILLISECONDS);
+        assertEquals(Player.HEN, game.getCurrentTurn());
+
+        lay("  HHH  ",
+            "  HHH  ",
+            "HHHHHHH",
+            ".......",
+            ".......",
+            "  .F.  ",
+            "  ...  ");
+        for (int from = 5; !game.isPossibleDraw(); from = 11 - from)
+            assertEquals(GameBoard.ACTION_VALID_MOVE, move(from, 3, 11 - from, 3));
+        game.startNewGame();
+        assertFalse(game.isPossibleDraw());
     }
 
     @Test
@@ -154,5 +202,46 @@ public class GameRulesTest {
         assertEquals(game.getCell(4, 3), m.getFromCell());
         assertEquals(game.getCell(2, 3), m.getToCell());
         assertTrue(game.getCell(3, 3).isHen());   // the search leaves the board as it was
+    }
+
+    private static final String[] FOX_TO_MOVE = {
+            "  HHH  ",
+            "  HHH  ",
+            "HH.HHH.",
+            "H.H.HHH",
+            "HF.H.H.",
+            "  ...  ",
+            "  ..F  "};
+
+    /** The computer's best moves as "row,col>row,col:score", columns mirrored if asked. */
+    private List<String> bestMoves(AiPlayer computer, boolean mirrored) {
+        computer.getMoves(game.getCurrentTurn());
+        List<String> best = new ArrayList<>();
+        for (MoveWithScore m : computer.getBestMoves()) {
+            Move move = m.getMove();
+            int from = mirrored ? 6 - move.getFromCell().getCol() : move.getFromCell().getCol();
+            int to = mirrored ? 6 - move.getToCell().getCol() : move.getToCell().getCol();
+            String score = m.toString().substring(m.toString().lastIndexOf(':'));
+            best.add(move.getFromCell().getRow() + "," + from + ">" + move.getToCell().getRow() + "," + to + score);
+        }
+        Collections.sort(best);
+        return best;
+    }
+
+    @Test
+    public void computerFindsTheSameBestMovesFromEitherSideAndWhenAskedAgain() {
+        game.switchTurns();
+        lay(FOX_TO_MOVE);
+        List<String> best = bestMoves(new AiPlayer(game, AiPlayer.MEDIUM_DIFFICULTY, 0), false);
+        String[] mirror = new String[GameBoard.CELL_COUNT];
+        for (int r = 0; r < mirror.length; r++)
+            mirror[r] = new StringBuilder(FOX_TO_MOVE[r]).reverse().toString();
+        lay(mirror);
+        assertEquals(best, bestMoves(new AiPlayer(game, AiPlayer.MEDIUM_DIFFICULTY, 0), true));
+
+        // the hard computer keeps what it searched in a table, which must not change its answer
+        lay(FOX_TO_MOVE);
+        AiPlayer hard = new AiPlayer(game, AiPlayer.HIGH_DIFFICULTY, 0);
+        assertEquals(bestMoves(hard, false), bestMoves(hard, false));
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TableLayout;
@@ -60,6 +63,10 @@ public class ScreensTest {
         pick(settings, R.id.textHens, 1);
         GridView foxes = settings.findViewById(R.id.gridfoxes);
         foxes.performItemClick(null, 3, 3);
+        ListAdapter images = foxes.getAdapter();   // a scrolled cell is reused for another image
+        ImageView reused = images.getView(1, images.getView(0, null, foxes), foxes).findViewById(R.id.grid_item);
+        ImageView fresh = images.getView(1, null, foxes).findViewById(R.id.grid_item);
+        assertTrue(((BitmapDrawable) fresh.getDrawable()).getBitmap().sameAs(((BitmapDrawable) reused.getDrawable()).getBitmap()));
         controller.pause().stop();
 
         GameActivity game = TestSupport.startGame(R.id.btnSinglePlayer);

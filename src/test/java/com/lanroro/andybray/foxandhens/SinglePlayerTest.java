@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.lanroro.andybray.foxandhens.Database.Stats;
 import com.lanroro.andybray.foxandhens.Database.StatsTable;
@@ -40,6 +42,10 @@ public class SinglePlayerTest {
         GameActivity game = TestSupport.startGame(R.id.btnSinglePlayer);
         TestSupport.screenshot(game, "new_game");
         TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ListAdapter chat = game.listChat.getAdapter();
+        assertEquals(1, chat.getCount());
+        assertEquals(game.getString(R.string.single_player) + " " + game.getString(R.string.game_started),
+                ((TextView) chat.getView(0, null, game.listChat).findViewById(R.id.id_text)).getText().toString());
         GameBoard board = TestSupport.board(game);
         assertEquals(Player.HEN, board.getCurrentTurn());
 

@@ -102,7 +102,7 @@ public abstract class BluetoothBaseActivity extends Activity {
     }
 
     protected boolean isBluetoothEnabled(){
-        return mDefaultBluetoothAdapter.isEnabled();
+        return mDefaultBluetoothAdapter != null && mDefaultBluetoothAdapter.isEnabled();
     }
 
     protected String getLocalBluetoothName(){

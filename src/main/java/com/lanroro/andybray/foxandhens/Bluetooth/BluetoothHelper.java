@@ -112,7 +112,8 @@ public class BluetoothHelper {
         builder.setMessage(message);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                mBluetoothService.stop();
+                if(mBluetoothService!=null)
+                    mBluetoothService.stop();
                 // The listener receives status 5 after the service is stopped.
                 if(mListener != null){
                     //Cancelada conexão

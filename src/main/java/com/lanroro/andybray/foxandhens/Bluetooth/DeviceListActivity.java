@@ -60,11 +60,12 @@ public class DeviceListActivity extends BluetoothBaseActivity
             @Override
             public void onClick(View v)
             {
-                // The button stays disabled until the discovery-finished callback enables it
-                // again, so a second scan cannot be started while one is running.
+                // The button stays disabled until the discovery-finished callback, or a refused
+                // permission, enables it again, so a second scan cannot be started while one is
+                // running.
                 btn_scan.setEnabled(false);
                 btn_scan.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.buttonDisabledColor));
-                discoveryBluetoothDevices();
+                accessLocationPermission();
             }
         });
 
@@ -160,7 +161,6 @@ public class DeviceListActivity extends BluetoothBaseActivity
             Utils.showToastShort(DeviceListActivity.this, getResources().getString(R.string.scan_finished));
             btn_scan.setEnabled(true);
             btn_scan.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.buttonTextColor));
-            accessLocationPermission();
         }
 
     };
@@ -208,6 +208,8 @@ public class DeviceListActivity extends BluetoothBaseActivity
                 else
                 {
                     Utils.showToastShort(DeviceListActivity.this, getResources().getString(R.string.bt_no_permission));
+                    btn_scan.setEnabled(true);
+                    btn_scan.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.buttonTextColor));
 
                 }
             }

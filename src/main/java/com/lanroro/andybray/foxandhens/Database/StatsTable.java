@@ -178,6 +178,7 @@ public class StatsTable
                         result.add(stats);
                     } while(cursor.moveToNext());
                 }
+                cursor.close();
             }
             catch (SQLiteException e)
             {

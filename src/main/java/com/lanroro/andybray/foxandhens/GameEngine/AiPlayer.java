@@ -129,6 +129,11 @@ public class AiPlayer {
 					computerMoves.add(new MoveWithScore(new Move(move), 10000));
 					return;
 				}
+				//Moves that leave the fox more eat moves gain extra points
+				int bonus = gameBoard.countFoxEatMoves(move.getToCell()) * 200;
+				// This move is searched from just below the score it needs to tie the best move,
+				// so a tie is scored exactly and a weaker move scores below alpha.
+				int moveAlpha = (alpha == Integer.MIN_VALUE) ? alpha : alpha - bonus - 1;
 				//Check current position in transposition table
 				Integer hashCode=0;
 				// A score of 0 also means "no table hit", so a stored score of 0 is searched
@@ -145,35 +150,38 @@ public class AiPlayer {
 								score =  curSearchResults.score;
 							}
 							else {
-								//Adjust alpha or beta as appropriate
+								//Adjust this move's alpha or beta as appropriate
+								int ttAlpha = moveAlpha, ttBeta = beta;
 								if(curSearchResults.type == SearchNode.UPPER) {
-									beta = Math.min(beta, curSearchResults.score); 
+									ttBeta = Math.min(ttBeta, curSearchResults.score); 
 								}
 								else if(curSearchResults.type == SearchNode.LOWER) {
-									alpha = Math.max(alpha, curSearchResults.score);
+									ttAlpha = Math.max(ttAlpha, curSearchResults.score);
 								}
 								//If alpha >= beta then return the score from TT
-								if(alpha >= beta) score =  curSearchResults.score;
+								if(ttAlpha >= ttBeta) score =  curSearchResults.score;
 							}
 						}
 					}
 				}			
 				if(score==0) {
-					//Moves that leave the fox more eat moves gain extra points
-					score = gameBoard.countFoxEatMoves(move.getToCell()) * 200;
 					// If this move ate and the fox can eat again from where it landed, the same
 					// player moves again.
 					if(move.getEatCell()!= null && move.getEatCell().isValid() && gameBoard.foxCanEatMove(move.getToCell(), null)) {
-						score += alphaBetaPruning(0, alpha, beta, currPlayer, move.getToCell());
+						score = alphaBetaPruning(0, moveAlpha, beta, currPlayer, move.getToCell());
 					}
 					else {
-						score += alphaBetaPruning(0, alpha, beta, currPlayer.getOpposite(), null);
+						score = alphaBetaPruning(0, moveAlpha, beta, currPlayer.getOpposite(), null);
 					}
 				}
 				else {
 					Utils.d(TAG, "TT search node found. Depth:"+Integer.toString(0)+", score: "+Integer.toString(score));
 				}
 				restoreMove(undoMove);
+				// Root results are stored at depth 0 without the bonus, as the search below
+				// stores them. The lookup above only uses entries at depth 0.
+				updateTranspositionTable(hashCode, score, moveAlpha, beta, 0);
+				score += bonus;
 				//Keep the move if the score is greater than or equal to what we have
 				if (score >= alpha) {
 					//Clear the list if the move is a new maximum
@@ -183,9 +191,6 @@ public class AiPlayer {
 					alpha = Math.max(score, alpha);
 					computerMoves.add(new MoveWithScore(new Move(move), score));
 				}
-				// Root results are stored at depth 0. The lookup above only uses entries at depth
-				// 0.
-				updateTranspositionTable(hashCode, score, alpha, beta, 0);
 			}
 		} while(currDepthLimit!=maxDepth);
 		msTime = System.currentTimeMillis() - time;
@@ -236,6 +241,9 @@ public class AiPlayer {
 				}
 			}
 		}
+		// The window this node is searched with; the loops below move alpha and beta.
+		int searchAlpha = alpha;
+		int searchBeta = beta;
 		// Only the player to move is checked for a win. The score is always from maxPlayer's view.
 		if(gameBoard.hasWon(currPlayer)) {
 			Utils.d(TAG, currPlayer.toString()+" has Won");
@@ -315,7 +323,7 @@ public class AiPlayer {
 			}
 		}
 		//Add to the transposition table
-		updateTranspositionTable(hashCode, score, alpha, beta, depth);
+		updateTranspositionTable(hashCode, score, searchAlpha, searchBeta, depth);
 		return score;
 	}
 

@@ -73,6 +73,9 @@ public class GameBoard {
 		capturedFoxes = 0;
 		playerThatWon = null;
 		playerTurn = Player.HEN;
+		stopDelayedSwitchTurn();
+		repetitiveMoveHens = new RepetitiveMove();
+		repetitiveMoveFoxes = new RepetitiveMove();
 		setupNewBoard();
 	}
 	
@@ -519,6 +522,12 @@ public class GameBoard {
 					updateGameStatus();
 					return result;
 				} else if (didFoxMissEat(from, to)) {
+					// When another fox was removed, the moving fox still makes its step.
+					if(from.isFox()) {
+						setRepetitiveMove(from, to);
+						to.copyPiece(from);
+						from.clearCell();
+					}
 					switchTurns();
 					updateGameStatus();
 					return ACTION_FOX_REMOVED;

@@ -351,7 +351,7 @@ public class GooglePlayHelper {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         if (bundle != null) {
-                            Invitation inv = bundle.getParcelable("turn_based_match");
+                            Invitation inv = bundle.getParcelable(Multiplayer.EXTRA_INVITATION);
 
                             if (inv != null && inv.getInvitationId() != null) {
                                 // accept the invitation found in the activation hint
