@@ -66,15 +66,27 @@ public class GameRulesTest {
         assertFalse(game.isGameOver());
     }
 
-    @Test
-    public void foxJumpsAgainAndWinsWhenTooFewHensRemain() {
-        lay("  ...  ",
+    private static final String[] FOX_CAN_JUMP_TWICE = {
+            "  ...  ",
             "  .H.  ",
             "HHH.HHH",
             "H..H..H",
             "...F...",
             "  ...  ",
-            "  ...  ");
+            "  ...  "};
+
+    private static final String[] FOX_ALONE_BEHIND_THE_HENS = {
+            "  HHH  ",
+            "  HHH  ",
+            "HHHHHHH",
+            ".......",
+            ".......",
+            "  .F.  ",
+            "  ...  "};
+
+    @Test
+    public void foxJumpsAgainAndWinsWhenTooFewHensRemain() {
+        lay(FOX_CAN_JUMP_TWICE);
         assertEquals(GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE, move(4, 3, 2, 3));
         assertFalse(game.isGameOver());
         assertEquals(GameBoard.ACTION_HEN_EATEN, move(2, 3, 0, 3));
@@ -124,26 +136,14 @@ public class GameRulesTest {
 
     @Test
     public void aNewGameForgetsThePreviousGamesPendingTurnAndRepeats() {
-        lay("  ...  ",
-            "  .H.  ",
-            "HHH.HHH",
-            "H..H..H",
-            "...F...",
-            "  ...  ",
-            "  ...  ");
+        lay(FOX_CAN_JUMP_TWICE);
         game.switchTurns();
         assertEquals(GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE, game.doMove(game.getCell(4, 3), game.getCell(2, 3), false));
         game.startNewGame();
         ShadowLooper.idleMainLooper(GameActivity.gameParams.getJumpDelay() + 2000, TimeUnit.MILLISECONDS);
         assertEquals(Player.HEN, game.getCurrentTurn());
 
-        lay("  HHH  ",
-            "  HHH  ",
-            "HHHHHHH",
-            ".......",
-            ".......",
-            "  .F.  ",
-            "  ...  ");
+        lay(FOX_ALONE_BEHIND_THE_HENS);
         for (int from = 5; !game.isPossibleDraw(); from = 11 - from)
             assertEquals(GameBoard.ACTION_VALID_MOVE, move(from, 3, 11 - from, 3));
         game.startNewGame();
@@ -172,13 +172,7 @@ public class GameRulesTest {
 
     @Test
     public void backAndForthMovesOfferADrawThenAreBlocked() {
-        lay("  HHH  ",
-            "  HHH  ",
-            "HHHHHHH",
-            ".......",
-            ".......",
-            "  .F.  ",
-            "  ...  ");
+        lay(FOX_ALONE_BEHIND_THE_HENS);
         for (int i = 0; i < 8; i++) {
             assertEquals(i >= 6, game.isPossibleDraw());
             int from = (i % 2 == 0) ? 5 : 6;
