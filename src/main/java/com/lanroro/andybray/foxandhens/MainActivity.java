@@ -40,9 +40,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btnSinglePlayer)
-			startActivity(new Intent(this, GameActivity.class).putExtra("player.mode", 2));
+			startActivity(new Intent(this, GameActivity.class)
+					.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.SINGLE_PLAYER));
 		else if (id == R.id.btnComputer)
-			startActivity(new Intent(this, GameActivity.class).putExtra("player.mode", 5));
+			startActivity(new Intent(this, GameActivity.class)
+					.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.COMPUTER_PLAY));
 		else if (id == R.id.btnTwoPlayer)
 			startActivity(new Intent(this, TwoPlayerActivity.class));
 		else if (id == R.id.btnSettings)

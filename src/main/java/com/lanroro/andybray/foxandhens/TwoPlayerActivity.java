@@ -9,8 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
- * Menu for picking a two-player mode. Each button passes "player.mode" to the next screen: 1 for
- * same device, 3 for Bluetooth, 4 for online.
+ * Menu for picking a two-player mode. Each button passes its player mode to the next screen.
  */
 public class TwoPlayerActivity extends Activity {
 
@@ -39,7 +38,7 @@ public class TwoPlayerActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				final Intent gameIntent=new Intent(TwoPlayerActivity.this, GameActivity.class);
-				gameIntent.putExtra("player.mode", 1);
+				gameIntent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_SAME_DEVICE);
 				startActivity(gameIntent);
 			}
 		});
@@ -48,7 +47,7 @@ public class TwoPlayerActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				final Intent gameIntent=new Intent(TwoPlayerActivity.this, TwoPlayerBluetoothActivity.class);
-				gameIntent.putExtra("player.mode", 3);
+				gameIntent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_BLUETOOTH);
 				startActivity(gameIntent);
 			}
 		});
@@ -57,7 +56,7 @@ public class TwoPlayerActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				final Intent gameIntent=new Intent(TwoPlayerActivity.this, TwoPlayerOnlineActivity.class);
-				gameIntent.putExtra("player.mode", 4);
+				gameIntent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_ONLINE);
 				startActivity(gameIntent);
 			}
 		});

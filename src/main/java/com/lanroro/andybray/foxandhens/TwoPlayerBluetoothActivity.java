@@ -11,15 +11,15 @@ import com.lanroro.andybray.foxandhens.Bluetooth.BluetoothBaseActivity;
 import com.lanroro.andybray.foxandhens.Bluetooth.DeviceListActivity;
 
 /**
- * Bluetooth setup screen. Host (gameMode 1) needs Bluetooth both enabled and discoverable; join
- * (gameMode 2) needs it only enabled.
+ * Bluetooth setup screen. Host needs Bluetooth both enabled and discoverable; join needs it only
+ * enabled.
  */
 public class TwoPlayerBluetoothActivity extends BluetoothBaseActivity {
 	/**
 	 * Holds the last button pressed so onBluetoothEnabled can carry on with the same action once
 	 * the system prompts return.
 	 */
-	private int gameMode=1;
+	private int launchMode=GameCommsBaseActivity.HOST_MODE;
 	private GameParam gameParams;
 	private EditText editName;
 	private Animation animationLeft, animationRight;
@@ -43,7 +43,7 @@ public class TwoPlayerBluetoothActivity extends BluetoothBaseActivity {
 		(findViewById(R.id.btnHost)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				gameMode=1;
+				launchMode=GameCommsBaseActivity.HOST_MODE;
 
 				//update game parameters
 				gameParams.playersName=editName.getText().toString().trim();
@@ -65,7 +65,7 @@ public class TwoPlayerBluetoothActivity extends BluetoothBaseActivity {
 		(findViewById(R.id.btnJoin)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				gameMode=2;
+				launchMode=GameCommsBaseActivity.JOIN_MODE;
 
 				//update game parameters
 				gameParams.playersName=editName.getText().toString().trim();
@@ -98,23 +98,23 @@ public class TwoPlayerBluetoothActivity extends BluetoothBaseActivity {
 	protected void onBluetoothEnabled() {
 		// Repeats the click handlers' conditions, so a host that is enabled but not yet
 		// discoverable keeps waiting.
-		if((gameMode==1 && isBluetoothEnabled() && isBluetoothDiscoverable()) ||
-				(gameMode==2 && isBluetoothEnabled())) {
+		if((launchMode==GameCommsBaseActivity.HOST_MODE && isBluetoothEnabled() && isBluetoothDiscoverable()) ||
+				(launchMode==GameCommsBaseActivity.JOIN_MODE && isBluetoothEnabled())) {
 			launchGameIntent();
 		}
 	}
 
 	/**
 	 * A host goes straight to GameActivity; a joiner first picks a device in DeviceListActivity.
-	 * Both get "player.mode" 3, but only the host's intent carries "btgame.mode".
+	 * Both get the Bluetooth player mode, but only the host's intent carries the launch mode.
 	 */
 	protected void launchGameIntent() {
 		final Intent intent=new Intent(
 				this ,
-				(gameMode==1 ? GameActivity.class : DeviceListActivity.class));
-		intent.putExtra("player.mode", 3);
-		if(this.gameMode==1) {
-			intent.putExtra("btgame.mode", gameMode);
+				(launchMode==GameCommsBaseActivity.HOST_MODE ? GameActivity.class : DeviceListActivity.class));
+		intent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_BLUETOOTH);
+		if(this.launchMode==GameCommsBaseActivity.HOST_MODE) {
+			intent.putExtra(GameCommsBaseActivity.EXTRA_BT_GAME_MODE, launchMode);
 		}
 		startActivity(intent);
 	}

@@ -98,20 +98,19 @@ public class TwoPlayerOnlineActivity extends GooglePlayActivity {
 		super.onResume();
 		// Every return to this screen resets it to the main panel and refreshes the sign-in
 		// buttons.
-		showScreen(0);
+		showScreen(GooglePlayHelper.SCREEN_MAIN);
 		onSignInStatusChanged(GooglePlayHelper.getInstance().isSignedIn());
 	}
 
 	/**
-	 * Only ids 0 and 2 are handled; any other id leaves both panels as they are.
+	 * Only the main and loading screens are handled; any other id leaves both panels as they are.
 	 */
 	@Override
 	public void showScreen(int screenId) {
-		// 0: main screen, 2: waiting screen
-		if(screenId==0) {
+		if(screenId==GooglePlayHelper.SCREEN_MAIN) {
 			(findViewById(R.id.screen_main)).setVisibility(View.VISIBLE);
 			(findViewById(R.id.screen_wait)).setVisibility(View.GONE);
-		} else if(screenId==2) {
+		} else if(screenId==GooglePlayHelper.SCREEN_LOADING) {
 			(findViewById(R.id.screen_wait)).setVisibility(View.VISIBLE);
 			(findViewById(R.id.screen_main)).setVisibility(View.GONE);
 		}
@@ -152,16 +151,16 @@ public class TwoPlayerOnlineActivity extends GooglePlayActivity {
 	}
 
 	/**
-	 * Runs when a match is ready. "btgame.mode" is 2 when the helper reports roomJoined() and 1
-	 * otherwise, the same host 1 / join 2 numbering as the Bluetooth screen's gameMode.
+	 * Runs when a match is ready. The launch mode is JOIN_MODE when the helper reports roomJoined()
+	 * and HOST_MODE otherwise, as on the Bluetooth screen.
 	 */
 	@Override
 	public void onStartGame() {
 		Utils.d(TAG, "onGameReady()");
 		final Intent intent=new Intent( this , GameActivity.class);
-		intent.putExtra("player.mode", 4);
-		intent.putExtra("btgame.mode",
-				(GooglePlayHelper.getInstance().roomJoined() ? 2 : 1));
+		intent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_ONLINE);
+		intent.putExtra(GameCommsBaseActivity.EXTRA_BT_GAME_MODE,
+				(GooglePlayHelper.getInstance().roomJoined() ? GameCommsBaseActivity.JOIN_MODE : GameCommsBaseActivity.HOST_MODE));
 		startActivity(intent);
 	}
 }

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.lanroro.andybray.foxandhens.GameActivity;
+import com.lanroro.andybray.foxandhens.GameCommsBaseActivity;
 import com.lanroro.andybray.foxandhens.R;
 import com.lanroro.andybray.foxandhens.Utils;
 
@@ -87,9 +88,9 @@ public class DeviceListActivity extends BluetoothBaseActivity
 
                     Intent intent = new Intent(DeviceListActivity.this, GameActivity.class);
 
-                    intent.putExtra("player.mode", 3);
-                    intent.putExtra("btgame.mode", 2);
-                    intent.putExtra("bluetooth.device", device);
+                    intent.putExtra(GameCommsBaseActivity.EXTRA_PLAYER_MODE, GameCommsBaseActivity.TWO_PLAYER_BLUETOOTH);
+                    intent.putExtra(GameCommsBaseActivity.EXTRA_BT_GAME_MODE, GameCommsBaseActivity.JOIN_MODE);
+                    intent.putExtra(GameCommsBaseActivity.EXTRA_BLUETOOTH_DEVICE, device);
 
                     startActivity(intent);
                     // Finishing removes this screen from the back stack, so leaving the game does
