@@ -104,7 +104,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
         gameParams = new GameParam(this);
         gameStats = new GameStats();
         game = new GameBoard(this);
-        pieces = new ImageView[7][7];
+        pieces = new ImageView[GameBoard.CELL_COUNT][GameBoard.CELL_COUNT];
 
         boardView = findViewById(R.id.checkersGrid);
 
@@ -437,7 +437,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (possibleDraw) {
                         gameStats.stop();
-                        gameStats.save(gameMode, opponentsName, 0, 6, amIhens(), gameParams.getDifficultyLevel());
+                        gameStats.save(gameMode, opponentsName, 0, GameBoard.STATUS_DRAW, amIhens(), gameParams.getDifficultyLevel());
                     }
                     finish();
                 }
@@ -522,7 +522,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
                     selectedPiece = null;
 
                     BoardCell destCell = getCell((ImageView)v);
-                    if (doMove(pieceCell, destCell) != 0) {
+                    if (doMove(pieceCell, destCell) != GameBoard.ACTION_INVALID_MOVE) {
                         // Only moves accepted locally are sent to the remote player.
                         if (isTwoPlayerMode())
                             sendMoveToRemote(pieceCell, destCell);
@@ -558,7 +558,7 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
 
                 BoardCell destCell = game.getSwipeToCell(cell, direction);
                 if (destCell != null) {
-                    if (doMove(cell, destCell) != 0) {
+                    if (doMove(cell, destCell) != GameBoard.ACTION_INVALID_MOVE) {
                         if (isTwoPlayerMode())
                             sendMoveToRemote(cell, destCell);
                     }
@@ -575,24 +575,24 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
         lastMoveResult = game.doMove(pieceCell, destCell, isComputerSelfPlayMode() || (isSinglePlayerMode() && !isMyTurn()));
 
         switch (lastMoveResult) {
-            case 0: // move rejected
+            case GameBoard.ACTION_INVALID_MOVE:
                 Utils.vibrate(getBaseContext(), 50);
                 break;
 
-            case 2:
-            case 3: // a hen was captured
+            case GameBoard.ACTION_HEN_EATEN:
+            case GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE:
                 playHenEatSound();
                 adapterHens.addItem(gameParams.hensImageID);
                 showFoxFouls(false);
                 break;
 
-            case 4: // fox fouled
+            case GameBoard.ACTION_FOX_REMOVED:
                 showFoxFouls(true);
                 break;
         }
 
-        // Only accepted moves animate. A rejected move (0) only vibrates and leaves input enabled.
-        if (lastMoveResult != 0) {
+        // Only accepted moves animate. A rejected move only vibrates and leaves input enabled.
+        if (lastMoveResult != GameBoard.ACTION_INVALID_MOVE) {
             animatePiece(pieceCell, destCell);
 
         }
@@ -675,10 +675,10 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
 
     @Override
     public void onJumpTimeout() {
-        // Only a move that ended with result 3 can lead to a fouling fox being removed. A removal
-        // result of 4 is shown as a fox foul.
-        if (!game.isGameOver() && lastMoveResult == 3) {
-            if (game.removeFoulingFox() == 4) {
+        // Only a jump after which the fox can jump again can lead to a fouling fox being removed.
+        // A removed fox is shown as a fox foul.
+        if (!game.isGameOver() && lastMoveResult == GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE) {
+            if (game.removeFoulingFox() == GameBoard.ACTION_FOX_REMOVED) {
                 showFoxFouls(true);
                 drawBoard();
             }
@@ -767,15 +767,15 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
             addChatMessage(title, ChatMessage.MSG_INFO);
             String reasonStr = "";
 
-            if (game.getGameStatus() == 2)
+            if (game.getGameStatus() == GameBoard.STATUS_NO_FOXES_LEFT)
                 reasonStr = getResources().getString(R.string.no_foxes_left);
-            else if (game.getGameStatus() == 1)
+            else if (game.getGameStatus() == GameBoard.STATUS_NO_HENS_LEFT)
                 reasonStr = getResources().getString(R.string.no_hens_left);
-            else if (game.getGameStatus() == 3)
+            else if (game.getGameStatus() == GameBoard.STATUS_HENS_HOME)
                 reasonStr = getResources().getString(R.string.all_hens_home);
-            else if (game.getGameStatus() == 4)
+            else if (game.getGameStatus() == GameBoard.STATUS_NO_HEN_MOVES)
                 reasonStr = getResources().getString(R.string.no_hen_moves);
-            else if (game.getGameStatus() == 5)
+            else if (game.getGameStatus() == GameBoard.STATUS_NO_FOX_MOVES)
                 reasonStr = getResources().getString(R.string.no_fox_moves);
 
             String statsStr = String.format(getResources().getString(R.string.game_stats), gameStats.getMoves(), gameStats.getGameTimeMins(), gameStats.getGameTimeSecs());
@@ -828,14 +828,14 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
                         setLeaderboardScore(iWon, gameParams.getLeaderboardScore(iWon));
 
                     boolean[] achieved = new boolean[GooglePlayHelper.achievementsRsID.length];
-                    // The achievement flags are, in order: no hen captured, game ended with status
-                    // 5, a win as foxes with 1 fox and 20 hens, and a level 5 single-player win as
-                    // foxes and as hens.
+                    // The achievement flags are, in order: no hen captured, game ended with the
+                    // foxes trapped, a win as foxes with 1 fox and 20 hens, and a hard single-player
+                    // win as foxes and as hens.
                     achieved[0] = game.getCapturedHenCount() == 0;
-                    achieved[1] = game.getGameStatus() == 5;
+                    achieved[1] = game.getGameStatus() == GameBoard.STATUS_NO_FOX_MOVES;
                     achieved[2] = ((gameParams.getNumberOfFoxes() == 1) && (gameParams.getNumberOfHens() == 20) && !iWon);
-                    achieved[3] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == 5) && !iWon;
-                    achieved[4] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == 5) && iWon;
+                    achieved[3] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && !iWon;
+                    achieved[4] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && iWon;
 
                     setAchievements(iWon, achieved);
                     pushAccomplishments();
@@ -889,9 +889,9 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
     }
 
     void doComputerMove() {
-        // The computer's stored move is cleared before every search except after a move result of
-        // 3.
-        if (lastMoveResult != 3 && computer != null)
+        // The computer's stored move is cleared before every search except after a jump that can
+        // be followed by another.
+        if (lastMoveResult != GameBoard.ACTION_HEN_EATEN_CAN_EAT_MORE && computer != null)
             computer.clearMove();
 
         // While paused, no search is started, so the self-play chain stops here. A tap restarts it

@@ -70,7 +70,7 @@ public class BoardEvaluator {
 		this.boardType = type;
 		if(ZOBRIST_HASHING) {
 			// 7x7 board with three states per cell: empty, fox, hen.
-			zobristHashes = new int[7][7][3];
+			zobristHashes = new int[GameBoard.CELL_COUNT][GameBoard.CELL_COUNT][3];
 			generateHashValues();	
 		}
 	}
@@ -93,8 +93,8 @@ public class BoardEvaluator {
 		}
 
 		//Determine fox and hen scores based on the current board state
-		for(int i = 0; i < 7; i++){
-			for(int j = 0; j < 7; j++){
+		for(int i = 0; i < GameBoard.CELL_COUNT; i++){
+			for(int j = 0; j < GameBoard.CELL_COUNT; j++){
 				if(gameBoard.getCell(i, j).isFox()){
 					// One fox (2000) outweighs twenty hens (100 each). Position weights are small
 					// tie-breakers.
@@ -120,8 +120,8 @@ public class BoardEvaluator {
 	private void generateHashValues() {
 		// Random Numbers using given seed
 		Random gen = new Random(45111);
-		for (int i=0; i < 7; i++) {
-			for (int j=0; j < 7; j++) {
+		for (int i=0; i < GameBoard.CELL_COUNT; i++) {
+			for (int j=0; j < GameBoard.CELL_COUNT; j++) {
 				//Generate 3 random hash values (empty, fox and hen)
 				zobristHashes[i][j][0] = gen.nextInt();
 				zobristHashes[i][j][1] = gen.nextInt();
@@ -133,8 +133,8 @@ public class BoardEvaluator {
 	public int getHashCode() { 
 		int hashValue = 0;
 		int piece;
-		for (int i=0; i<7; i++) {
-			for (int j=0; j<7; j++) {
+		for (int i=0; i<GameBoard.CELL_COUNT; i++) {
+			for (int j=0; j<GameBoard.CELL_COUNT; j++) {
 				if(gameBoard.getCell(i, j).isFox()) {
 					// Indexes 0..2 select a random value. They differ from the BoardCell piece
 					// constants because the fox's -1 cannot index an array.
