@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.lanroro.andybray.foxandhens.GameCommsBaseActivity;
 import com.lanroro.andybray.foxandhens.Utils;
 
 import java.util.ArrayList;
@@ -49,18 +50,17 @@ public class StatsTable
         {
             ContentValues values = new ContentValues();
 
-            // These literal keys must match the COL_ constants used in createTable.
-            values.put("Game", stats.game);
-            values.put("Date", Utils.getDateTimeAsString(stats.date, false));
-            values.put("Moves", stats.moves);
-            values.put("GameTime", stats.gameDuration);
-            values.put("PlayerName", stats.opponent);
-            values.put("WonLostDrawn", stats.wonLostDrawn);
-            values.put("HowWon", stats.howWon);
+            values.put(COL_GAME, stats.game);
+            values.put(COL_DATE, Utils.getDateTimeAsString(stats.date, false));
+            values.put(COL_MOVES, stats.moves);
+            values.put(COL_GAME_TIME, stats.gameDuration);
+            values.put(COL_PLAYER_NAME, stats.opponent);
+            values.put(COL_WONLOSTDRAWN, stats.wonLostDrawn);
+            values.put(COL_HOW_WON, stats.howWon);
             // The boolean is stored as 1 or 0. executeSQL reads it back as true only for 1.
-            values.put("IsHens", stats.isHens);
-            values.put("Difficulty", stats.difficulty);
-            values.put("Variations", stats.variationData);
+            values.put(COL_IS_HENS, stats.isHens);
+            values.put(COL_DIFFICULTY, stats.difficulty);
+            values.put(COL_VARIATIONS, stats.variationData);
 
             try
             {
@@ -92,7 +92,7 @@ public class StatsTable
         if (difficulty >= 0)
             sql = sql + "Difficulty = " + Integer.toString(difficulty) + " and ";
 
-        sql = sql + "Game = " + Integer.toString(2);
+        sql = sql + "Game = " + Integer.toString(GameCommsBaseActivity.SINGLE_PLAYER);
 
         return executeSQL(sql);
     }
@@ -113,7 +113,7 @@ public class StatsTable
         if (difficulty >= 0)
             sql = sql + "Difficulty = " + Integer.toString(difficulty) + " and ";
 
-        sql = sql + "Game = " + Integer.toString(2) +  " order by Moves ASC, GameTime ASC limit " + Integer.toString(5);
+        sql = sql + "Game = " + Integer.toString(GameCommsBaseActivity.SINGLE_PLAYER) +  " order by Moves ASC, GameTime ASC limit " + Integer.toString(5);
 
         return executeSQL(sql);
     }
@@ -122,8 +122,8 @@ public class StatsTable
     {
         String sql;
 
-        sql = "select * from stats_table where Game = " + Integer.toString(3) + " or ";
-        sql += "Game = " + Integer.toString(4);
+        sql = "select * from stats_table where Game = " + Integer.toString(GameCommsBaseActivity.TWO_PLAYER_BLUETOOTH) + " or ";
+        sql += "Game = " + Integer.toString(GameCommsBaseActivity.TWO_PLAYER_ONLINE);
 
         return executeSQL(sql);
     }
@@ -139,8 +139,8 @@ public class StatsTable
         else
             sql = "select * from stats_table where WonLostDrawn = 1 and IsHens" + "= 0 and (";
 
-        sql += "Game = " + Integer.toString(3) + " or ";
-        sql += "Game = " + Integer.toString(4) + ")";
+        sql += "Game = " + Integer.toString(GameCommsBaseActivity.TWO_PLAYER_BLUETOOTH) + " or ";
+        sql += "Game = " + Integer.toString(GameCommsBaseActivity.TWO_PLAYER_ONLINE) + ")";
 
         sql = sql +  " order by Moves ASC, GameTime ASC limit " + Integer.toString(5);
 
@@ -163,17 +163,17 @@ public class StatsTable
                     do
                     {
                         Stats stats = new Stats();
-                        stats.id = cursor.getInt(cursor.getColumnIndex("ID"));
-                        stats.game = cursor.getInt(cursor.getColumnIndex("Game"));
-                        stats.date = Utils.getDateFromString(cursor.getString(cursor.getColumnIndex("Date")));
-                        stats.opponent = cursor.getString(cursor.getColumnIndex("PlayerName"));
-                        stats.moves = cursor.getInt(cursor.getColumnIndex("Moves"));
-                        stats.gameDuration = cursor.getInt(cursor.getColumnIndex("GameTime"));
-                        stats.wonLostDrawn = cursor.getInt(cursor.getColumnIndex("WonLostDrawn"));
-                        stats.howWon = cursor.getInt(cursor.getColumnIndex("HowWon"));
-                        stats.isHens = cursor.getInt(cursor.getColumnIndex("IsHens")) == 1;
-                        stats.difficulty = cursor.getInt(cursor.getColumnIndex("Difficulty"));
-                        stats.variationData = cursor.getString(cursor.getColumnIndex("Variations"));
+                        stats.id = cursor.getInt(cursor.getColumnIndex(COL_ID));
+                        stats.game = cursor.getInt(cursor.getColumnIndex(COL_GAME));
+                        stats.date = Utils.getDateFromString(cursor.getString(cursor.getColumnIndex(COL_DATE)));
+                        stats.opponent = cursor.getString(cursor.getColumnIndex(COL_PLAYER_NAME));
+                        stats.moves = cursor.getInt(cursor.getColumnIndex(COL_MOVES));
+                        stats.gameDuration = cursor.getInt(cursor.getColumnIndex(COL_GAME_TIME));
+                        stats.wonLostDrawn = cursor.getInt(cursor.getColumnIndex(COL_WONLOSTDRAWN));
+                        stats.howWon = cursor.getInt(cursor.getColumnIndex(COL_HOW_WON));
+                        stats.isHens = cursor.getInt(cursor.getColumnIndex(COL_IS_HENS)) == 1;
+                        stats.difficulty = cursor.getInt(cursor.getColumnIndex(COL_DIFFICULTY));
+                        stats.variationData = cursor.getString(cursor.getColumnIndex(COL_VARIATIONS));
 
                         result.add(stats);
                     } while(cursor.moveToNext());
