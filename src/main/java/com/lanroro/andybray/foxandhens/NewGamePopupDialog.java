@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
+
 public class NewGamePopupDialog {
 	/**
 	 * Parallel to the difficulty string array: entry i there names level difficultyLevels[i]. Both
 	 * lookups fall back to index 1, level 3.
 	 */
-	private final static Integer[] difficultyLevels = {0, 3, 5};
+	private final static Integer[] difficultyLevels = {AiPlayer.LOW_DIFFICULTY, AiPlayer.MEDIUM_DIFFICULTY, AiPlayer.HIGH_DIFFICULTY};
 	private static String[] boardTypeList;
 	private static String[] difficultyList;
 	private static String[] playAsList;

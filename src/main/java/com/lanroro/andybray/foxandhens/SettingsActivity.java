@@ -20,6 +20,8 @@ import android.widget.ListPopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
+
 /**
  * Edits the stored GameParam values. Edits stay in the views until save() writes them back, which
  * happens when the activity stops or just before a language reload.
@@ -39,7 +41,7 @@ public class SettingsActivity extends Activity
      * Matched to difficultyList by index: entry i of the difficulty string array means level
      * difficultyLevels[i]. Both must keep the same length and order.
      */
-    Integer [] difficultyLevels = {0, 3, 5};
+    Integer [] difficultyLevels = {AiPlayer.LOW_DIFFICULTY, AiPlayer.MEDIUM_DIFFICULTY, AiPlayer.HIGH_DIFFICULTY};
     String[] difficultyList;
     TextView textDifficulty;
 

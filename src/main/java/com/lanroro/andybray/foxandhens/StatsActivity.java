@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lanroro.andybray.foxandhens.Database.DatabaseManager;
 import com.lanroro.andybray.foxandhens.Database.Stats;
 import com.lanroro.andybray.foxandhens.Database.StatsTable;
+import com.lanroro.andybray.foxandhens.GameEngine.AiPlayer;
 
 import java.util.List;
 
@@ -28,13 +29,13 @@ import java.util.List;
 public class StatsActivity extends Activity
 {
     /**
-     * Starts at 3, the middle entry of difficultyLevels, and is not read from GameParam.
+     * Starts at the middle entry of difficultyLevels, and is not read from GameParam.
      */
-    int difficultyLevel = 3;
+    int difficultyLevel = AiPlayer.MEDIUM_DIFFICULTY;
     /**
      * Matched to difficultyList by index; both must keep the same order.
      */
-    Integer[] difficultyLevels = {0, 3, 5};
+    Integer[] difficultyLevels = {AiPlayer.LOW_DIFFICULTY, AiPlayer.MEDIUM_DIFFICULTY, AiPlayer.HIGH_DIFFICULTY};
     String[] difficultyList;
 
     ListPopupWindow listPopupWindow;
