@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
 import com.lanroro.andybray.foxandhens.Bluetooth.BluetoothHelper;
+import com.lanroro.andybray.foxandhens.Bluetooth.BluetoothService;
 import com.lanroro.andybray.foxandhens.GameEngine.BoardCell;
 import com.lanroro.andybray.foxandhens.GooglePlay.GooglePlayActivity;
 import com.lanroro.andybray.foxandhens.GooglePlay.GooglePlayHelper;
@@ -374,23 +375,21 @@ public class GameCommsBaseActivity extends GooglePlayActivity implements Bluetoo
 	 * changes from the Bluetooth interface
 	 */
 	public void onBluetoothStatusChanged(int status) {
-		// Status values other than 3, 4, 5 and 6 are ignored. Every non-connected value handled
-		// here drops back to a single-player game.
-		if (status == 3) {
-			// Connected
+		// Status values other than these four are ignored. Every non-connected value handled here
+		// drops back to a single-player game.
+		if (status == BluetoothService.STATUS_CONNECTED) {
 			gameActive = true;
 			onShowFeedback(getResources().getString(R.string.bt_connected), MSG_INFO);
 			// gameActive is set before the hook so the subclass sees an active game.
 			startNewTwoPlayerBluetoothGame();
-		} else if (status == 6) {
-			// Connection failed
+		} else if (status == BluetoothService.STATUS_CONNECTION_FAILED) {
 			onShowFeedback(getResources().getString(R.string.bt_conn_failed), MSG_ERROR);
 			startSinglePlayerGame(false);
-		} else if (status == 4) {
-			// Disconnected
+		} else if (status == BluetoothService.STATUS_CONNECTION_LOST) {
 			onShowFeedback(getResources().getString(R.string.bt_disconnected), MSG_ERROR);
 			startSinglePlayerGame(false);
 		} else if (status == 5) {
+			// Cancelled from the connect dialog
 			startSinglePlayerGame(false);
 		}
 	}

@@ -163,17 +163,17 @@ public class BluetoothHelper {
             BluetoothHelper.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Status 3 only closes the dialog; statuses 4 and 6 also stop the service
-                    // first.
-                    if (status == 3) {
+                    // A connection only closes the dialog; a lost or failed one also stops the
+                    // service first.
+                    if (status == BluetoothService.STATUS_CONNECTED) {
                         dismissConnectDialog();
                     }
-                    else if (status == 6) {
+                    else if (status == BluetoothService.STATUS_CONNECTION_FAILED) {
                         if(mBluetoothService!=null)
                             mBluetoothService.stop();
                         dismissConnectDialog();
                     }
-                    else if (status == 4) {
+                    else if (status == BluetoothService.STATUS_CONNECTION_LOST) {
                         if(mBluetoothService!=null)
                             mBluetoothService.stop();
                         dismissConnectDialog();

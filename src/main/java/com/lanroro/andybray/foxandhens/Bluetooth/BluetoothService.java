@@ -21,9 +21,9 @@ import java.util.UUID;
 public class BluetoothService {
 
     //Status informados ao listener (5, conexão cancelada, é informado pelo próprio BluetoothHelper)
-    private static final int STATUS_CONNECTED = 3;
-    private static final int STATUS_CONNECTION_LOST = 4;
-    private static final int STATUS_CONNECTION_FAILED = 6;
+    public static final int STATUS_CONNECTED = 3;
+    public static final int STATUS_CONNECTION_LOST = 4;
+    public static final int STATUS_CONNECTION_FAILED = 6;
 
     // Host and joiner must use the same UUID, or the joiner finds no service to connect to.
     private static final UUID SERVICE_UUID = UUID.fromString("c4990ce6-40eb-4e97-9536-0ad91ffcaed2");
