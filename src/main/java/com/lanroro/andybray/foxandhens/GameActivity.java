@@ -818,14 +818,13 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
             Utils.keepScreenOn(this, false);
 
             if (isSinglePlayerMode() || isTwoPlayerOnlineMode() || isTwoPlayerBluetoothMode()) {
-                // Leaderboard and achievements are updated only after a local win. iWon here means
-                // the hens won, not that the local player won.
+                // Leaderboard and achievements are updated only after a local win.
                 if (result == 1) {
 
-                    boolean iWon = (game.getPlayerThatWon() == Player.HEN);
+                    boolean hensWon = (game.getPlayerThatWon() == Player.HEN);
 
                     if (isTwoPlayerOnlineMode() || isTwoPlayerBluetoothMode())
-                        setLeaderboardScore(iWon, gameParams.getLeaderboardScore(iWon));
+                        setLeaderboardScore(hensWon, gameParams.getLeaderboardScore(hensWon));
 
                     boolean[] achieved = new boolean[GooglePlayHelper.achievementsRsID.length];
                     // The achievement flags are, in order: no hen captured, game ended with the
@@ -833,11 +832,11 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
                     // win as foxes and as hens.
                     achieved[0] = game.getCapturedHenCount() == 0;
                     achieved[1] = game.getGameStatus() == GameBoard.STATUS_NO_FOX_MOVES;
-                    achieved[2] = ((gameParams.getNumberOfFoxes() == 1) && (gameParams.getNumberOfHens() == 20) && !iWon);
-                    achieved[3] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && !iWon;
-                    achieved[4] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && iWon;
+                    achieved[2] = ((gameParams.getNumberOfFoxes() == 1) && (gameParams.getNumberOfHens() == 20) && !hensWon);
+                    achieved[3] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && !hensWon;
+                    achieved[4] = (isSinglePlayerMode() && gameParams.getDifficultyLevel() == AiPlayer.HIGH_DIFFICULTY) && hensWon;
 
-                    setAchievements(iWon, achieved);
+                    setAchievements(hensWon, achieved);
                     pushAccomplishments();
                 }
             }
@@ -1112,12 +1111,12 @@ public class GameActivity extends GameCommsBaseActivity implements View.OnClickL
             if(row == null)
                 row = getLayoutInflater().inflate(R.layout.chat_row, parent, false);
 
-            ChatMessage temp = (ChatMessage) this.getItem(position);
+            ChatMessage chatMessage = (ChatMessage) this.getItem(position);
 
             TextView textView = row.findViewById(R.id.id_text);
-            textView.setText(temp.text);
+            textView.setText(chatMessage.text);
 
-            switch (temp.type) {
+            switch (chatMessage.type) {
                 case ChatMessage.MSG_INFO:
                     textView.setTextColor(Color.WHITE);
                     break;

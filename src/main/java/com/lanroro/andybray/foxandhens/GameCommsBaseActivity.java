@@ -260,10 +260,10 @@ public class GameCommsBaseActivity extends GooglePlayActivity implements Bluetoo
 	}
 
 	/**
-	 * <code>startSinglePlayerGame(boolean ignoreWarnings)</code> Starts a
+	 * <code>startSinglePlayerGame(boolean startImmediately)</code> Starts a
 	 * single player game
 	 */
-	protected void startSinglePlayerGame(boolean ignoreWarnings) {
+	protected void startSinglePlayerGame(boolean startImmediately) {
 		gameMode = SINGLE_PLAYER;
 	}
 	

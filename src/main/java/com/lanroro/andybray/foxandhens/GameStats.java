@@ -54,7 +54,7 @@ public class GameStats{
 	/**
 	 * <code>save()</code> Save the game stats to the database
 	 */
-	public void save(int gameType, String desc, int wonLostDrawn, int howWon, boolean hensWon, int opponentDifficulty){
+	public void save(int gameType, String opponent, int wonLostDrawn, int howWon, boolean isHens, int opponentDifficulty){
 		// Make sure the game has stopped
 		if (gameDurationMS==0)
 			stop();
@@ -66,8 +66,8 @@ public class GameStats{
 		gameStats.moves = moves;
 		gameStats.wonLostDrawn = wonLostDrawn;
 		gameStats.howWon = howWon;
-		gameStats.isHens = hensWon;
-		gameStats.opponent = desc;
+		gameStats.isHens = isHens;
+		gameStats.opponent = opponent;
 		gameStats.difficulty = opponentDifficulty;
 		StatsTable.createStats(gameStats);
 	}

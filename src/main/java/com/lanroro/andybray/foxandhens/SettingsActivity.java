@@ -370,14 +370,14 @@ public class SettingsActivity extends Activity
     // ---------------------------------------------------------------------------------------------
     //  ListPopupWindow  - used as Combobox contents
     // ---------------------------------------------------------------------------------------------
-    private void showPopupList(View anchorView, ComboboxAdapter adapater, AdapterView.OnItemClickListener itemClickListener)
+    private void showPopupList(View anchorView, ComboboxAdapter adapter, AdapterView.OnItemClickListener itemClickListener)
     {
         // A new popup is built on each call and kept in listPopupWindow so the item listeners can
         // dismiss it.
         listPopupWindow= new ListPopupWindow(this);
         listPopupWindow.setModal(true);
 
-        listPopupWindow.setAdapter(adapater);
+        listPopupWindow.setAdapter(adapter);
         listPopupWindow.setOnItemClickListener(itemClickListener);
 
         listPopupWindow.setAnchorView(anchorView);

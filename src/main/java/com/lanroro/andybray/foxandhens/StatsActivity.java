@@ -101,8 +101,8 @@ public class StatsActivity extends Activity
                     }
                 });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 
@@ -299,14 +299,14 @@ public class StatsActivity extends Activity
     // ---------------------------------------------------------------------------------------------
     //  ListPopupWindow  - used as Combobox contents
     // ---------------------------------------------------------------------------------------------
-    private void showPopupList(View anchorView, ComboboxAdapter adapater, AdapterView.OnItemClickListener itemClickListener)
+    private void showPopupList(View anchorView, ComboboxAdapter adapter, AdapterView.OnItemClickListener itemClickListener)
     {
         // A new popup is built on each call and kept in listPopupWindow so the item listener can
         // dismiss it.
         listPopupWindow= new ListPopupWindow(this);
         listPopupWindow.setModal(true);
 
-        listPopupWindow.setAdapter(adapater);
+        listPopupWindow.setAdapter(adapter);
         listPopupWindow.setOnItemClickListener(itemClickListener);
 
         listPopupWindow.setAnchorView(anchorView);

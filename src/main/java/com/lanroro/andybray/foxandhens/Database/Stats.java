@@ -15,7 +15,7 @@ public class Stats
     public int howWon = -1;           //Why the game ended - RESIGN, -1 is invalid
     public int moves = 0;
     public long gameDuration = 0;
-    public int wonLostDrawn = 0;     //0 - lost, 1- won, 2- drawn
+    public int wonLostDrawn = 0;     //0 - drawn, 1 - won, 2 - lost
 
     public boolean isHens = false;
     public int difficulty = 0;

@@ -26,17 +26,17 @@ public class GooglePlayActivity extends AppCompatActivity implements GooglePlayH
         GooglePlayHelper.initializeInstance();
     }
 
-    protected void setLeaderboardScore(boolean won, int boardType) {
+    protected void setLeaderboardScore(boolean hensWon, int score) {
         // Skips reporting silently when no helper instance exists.
         if (GooglePlayHelper.getInstance() != null) {
-            GooglePlayHelper.getInstance().submitWinScore(won, boardType);
+            GooglePlayHelper.getInstance().submitWinScore(hensWon, score);
         }
     }
 
-    protected void setAchievements(boolean foxWon, boolean[] boardRemoved) {
+    protected void setAchievements(boolean hensWon, boolean[] achievements) {
         if (GooglePlayHelper.getInstance() != null) {
-            GooglePlayHelper.getInstance().incrementAchievements(foxWon);
-            GooglePlayHelper.getInstance().unlockAchievements(boardRemoved);
+            GooglePlayHelper.getInstance().incrementAchievements(hensWon);
+            GooglePlayHelper.getInstance().unlockAchievements(achievements);
         }
     }
 

@@ -653,8 +653,8 @@ public class GooglePlayHelper {
                 });
     }
 
-    public void submitWinScore(boolean foxWon, int score) {
-        if (foxWon) {
+    public void submitWinScore(boolean hensWon, int score) {
+        if (hensWon) {
             mOutbox.henScore += score;
         } else {
             mOutbox.foxScore += score;
@@ -703,8 +703,8 @@ public class GooglePlayHelper {
                 });
     }
 
-    public void incrementAchievements(boolean foxWon) {
-        if (foxWon) mOutbox.henWins++;
+    public void incrementAchievements(boolean hensWon) {
+        if (hensWon) mOutbox.henWins++;
         else mOutbox.foxWins++;
     }
 
