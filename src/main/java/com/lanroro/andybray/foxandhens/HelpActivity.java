@@ -31,7 +31,7 @@ public class HelpActivity extends Activity {
 
         String instructions = getText(R.string.instructions).toString();
         instructions = instructions.replace("[version]", getString(R.string.versionName));
-        final TextView tvHelp = (TextView) findViewById(R.id.textHelp);
+        final TextView tvHelp = findViewById(R.id.textHelp);
         // Without this movement method, links in the HTML text show but can't be tapped.
         tvHelp.setMovementMethod(LinkMovementMethod.getInstance());
         tvHelp.setLinkTextColor(getResources().getColor(R.color.chat_text_local));

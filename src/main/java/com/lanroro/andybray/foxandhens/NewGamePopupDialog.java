@@ -81,7 +81,7 @@ public class NewGamePopupDialog {
 
 		// In single-player and self-play modes these timeout views are hidden, but Start still
 		// saves their values, which came from gameParams.
-		final Switch switchTimeout = (Switch) dialogView.findViewById(R.id.timeout);
+		final Switch switchTimeout = dialogView.findViewById(R.id.timeout);
 		switchTimeout.setChecked(gameParams.isTimeoutEnabled());
 		final EditText edTimeout = dialogView.findViewById(R.id.editTimeout);
 		edTimeout.setText(Integer.toString(gameParams.getMoveTimeout()));
@@ -109,7 +109,7 @@ public class NewGamePopupDialog {
 			dialogView.findViewById(R.id.layTimeout).setVisibility(View.GONE);
 		}
 
-		final LinearLayout layVariations = (LinearLayout) dialogView.findViewById(R.id.layVariations);
+		final LinearLayout layVariations = dialogView.findViewById(R.id.layVariations);
 		final View imgVariations = dialogView.findViewById(R.id.imageExpand);
 		imgVariations.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,16 +157,16 @@ public class NewGamePopupDialog {
 			}
 		});
 
-		final Switch switchAddFoxBack = (Switch) dialogView.findViewById(R.id.fox_returns);
+		final Switch switchAddFoxBack = dialogView.findViewById(R.id.fox_returns);
 		switchAddFoxBack.setChecked(gameParams.canAddFoxesBack());
 
-		final Switch switchMustTrap = (Switch) dialogView.findViewById(R.id.must_trap);
+		final Switch switchMustTrap = dialogView.findViewById(R.id.must_trap);
 		switchMustTrap.setChecked(gameParams.isMustTrapFoxes());
 
-		final Switch switchHensMoveFwdOnly = (Switch) dialogView.findViewById(R.id.hen_fwd_only);
+		final Switch switchHensMoveFwdOnly = dialogView.findViewById(R.id.hen_fwd_only);
 		switchHensMoveFwdOnly.setChecked(gameParams.canHensMoveFwdOnly());
 
-		final Switch switchNoHenDialMoves = (Switch) dialogView.findViewById(R.id.hen_no_dial);
+		final Switch switchNoHenDialMoves = dialogView.findViewById(R.id.hen_no_dial);
 		switchNoHenDialMoves.setChecked(gameParams.isNoHenDiagonalMoves());
 
 		// Only in two-player mode does the switch enable or disable the timeout field.

@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity
         ((EditText)findViewById(R.id.editTimeout)).setText(Integer.toString(gameParams.getMoveTimeout()));
 
         boardTypeList = getResources().getStringArray(R.array.board_type_list);
-        textBoardType = (TextView) findViewById(R.id.textBoardType);
+        textBoardType = findViewById(R.id.textBoardType);
         // getBoardType() is used directly as an index, so it must lie within the board type array.
         textBoardType.setText(boardTypeList[gameParams.getBoardType()]);
         textBoardType.setOnClickListener(new View.OnClickListener()
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity
 
 
         numFoxesList = getResources().getStringArray(R.array.num_of_foxes_list);
-        textFoxes = (TextView) findViewById(R.id.textFoxes);
+        textFoxes = findViewById(R.id.textFoxes);
         // save() parses this text back with Integer.valueOf, so every entry of num_of_foxes_list
         // must be a plain integer. The same holds for the hens list.
         textFoxes.setText(Integer.toString(gameParams.getNumberOfFoxes()));
@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity
 
 
         numHensList = getResources().getStringArray(R.array.num_of_hens_list);
-        textHens = (TextView) findViewById(R.id.textHens);
+        textHens = findViewById(R.id.textHens);
         textHens.setText(Integer.toString(gameParams.getNumberOfHens()));
         textHens.setOnClickListener(new View.OnClickListener()
         {
@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity
         });
 
         difficultyList = getResources().getStringArray(R.array.difficulty);
-        textDifficulty = (TextView) findViewById(R.id.textDifficulty);
+        textDifficulty = findViewById(R.id.textDifficulty);
         // A level not found in difficultyLevels shows the middle entry.
         textDifficulty.setText(getDifficultyFromLevel(gameParams.getDifficultyLevel()));
         textDifficulty.setOnClickListener(new View.OnClickListener()
@@ -189,7 +189,7 @@ public class SettingsActivity extends Activity
 
 
         languagesList = getResources().getStringArray(R.array.languages);
-        textLanguage = (TextView) findViewById(R.id.textLanguage);
+        textLanguage = findViewById(R.id.textLanguage);
         textLanguage.setText(getLanguageFromCode(LocaleManager.getLanguage(getApplicationContext())));
         textLanguage.setOnClickListener(new View.OnClickListener()
         {
@@ -232,8 +232,8 @@ public class SettingsActivity extends Activity
 
         // The grid highlights the entry whose resource ID equals hensImageID. A click stores the
         // resource ID itself, not the grid position.
-        ImageAdapter hens = new ImageAdapter(this, gameParams.imgsHens, gameParams.hensImageID);
-        GridView gridView = (GridView)findViewById(R.id.gridhens);
+        ImageAdapter hens = new ImageAdapter(this, GameParam.imgsHens, gameParams.hensImageID);
+        GridView gridView = findViewById(R.id.gridhens);
         gridView.setAdapter(hens);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -241,21 +241,21 @@ public class SettingsActivity extends Activity
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // This is held only in gameParams until save() persists it.
-                gameParams.hensImageID = gameParams.imgsHens[i];
+                gameParams.hensImageID = GameParam.imgsHens[i];
                 hens.selectedID = gameParams.hensImageID;
                 hens.notifyDataSetChanged();
             }
         });
 
-        ImageAdapter foxes = new ImageAdapter(this, gameParams.imgsFoxes, gameParams.foxesImageID);
-        gridView = (GridView)findViewById(R.id.gridfoxes);
+        ImageAdapter foxes = new ImageAdapter(this, GameParam.imgsFoxes, gameParams.foxesImageID);
+        gridView = findViewById(R.id.gridfoxes);
         gridView.setAdapter(foxes);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
-                gameParams.foxesImageID = gameParams.imgsFoxes[i];
+                gameParams.foxesImageID = GameParam.imgsFoxes[i];
                 foxes.selectedID= gameParams.foxesImageID;
                 foxes.notifyDataSetChanged();
             }
@@ -410,7 +410,7 @@ public class SettingsActivity extends Activity
                 convertView= layoutInflater.inflate(R.layout.image_grid_select_item , null);
             }
 
-            ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item);
+            ImageView imageView = convertView.findViewById(R.id.grid_item);
             imageView.setImageBitmap(decodeSampledBitmapFromResource(context.getResources(), imageIDs[position], 100, 100));
             // Both branches set the background, so a recycled view never keeps a stale border.
             if (selectedID==imageIDs[position])

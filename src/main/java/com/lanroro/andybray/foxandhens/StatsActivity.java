@@ -108,7 +108,7 @@ public class StatsActivity extends Activity
 
 
         difficultyList = getResources().getStringArray(R.array.difficulty);
-        final TextView textDifficulty = (TextView) findViewById(R.id.textDifficulty);
+        final TextView textDifficulty = findViewById(R.id.textDifficulty);
         textDifficulty.setText(getDifficultyFromLevel(difficultyLevel));
         textDifficulty.setOnClickListener(new View.OnClickListener()
         {
@@ -166,7 +166,7 @@ public class StatsActivity extends Activity
         }
 
         // Totals
-        TableLayout table = (TableLayout) findViewById(R.id.tblSinglePlayer);
+        TableLayout table = findViewById(R.id.tblSinglePlayer);
         if (clearTables)
             deleteTableRows(table);
 
@@ -176,7 +176,7 @@ public class StatsActivity extends Activity
 
 
         // Hens vs. AI
-        table = (TableLayout) findViewById(R.id.tblHensVsAI);
+        table = findViewById(R.id.tblHensVsAI);
         if (clearTables)
             deleteTableRows(table);
         // Column 0 is collapsed only in the vs-AI tables; the two-player tables keep it visible.
@@ -187,7 +187,7 @@ public class StatsActivity extends Activity
 
 
         // Foxes vs. AI
-        table = (TableLayout) findViewById(R.id.tblFoxesVsAI);
+        table = findViewById(R.id.tblFoxesVsAI);
         if (clearTables)
             deleteTableRows(table);
         table.setColumnCollapsed(0, true);
@@ -213,7 +213,7 @@ public class StatsActivity extends Activity
 
 
         // Totals
-        TableLayout table = (TableLayout) findViewById(R.id.tblTwoPlayer);
+        TableLayout table = findViewById(R.id.tblTwoPlayer);
         if (clearTables)
             deleteTableRows(table);
 
@@ -222,14 +222,14 @@ public class StatsActivity extends Activity
 
 
         // Hens vs. Human
-        table = (TableLayout) findViewById(R.id.tblHensVsHuman);
+        table = findViewById(R.id.tblHensVsHuman);
         if (clearTables)
             deleteTableRows(table);
         List<Stats> top5HensList = StatsTable.getTopTwoPlayer(true);
         insertTop5TableRows(top5HensList, table);
 
         // Foxes vs. Human
-        table = (TableLayout) findViewById(R.id.tblFoxesVsHuman);
+        table = findViewById(R.id.tblFoxesVsHuman);
         if (clearTables)
             deleteTableRows(table);
         List<Stats> top5FoxesList = StatsTable.getTopTwoPlayer(false);

@@ -37,7 +37,7 @@ public class TwoPlayerBluetoothActivity extends BluetoothBaseActivity {
 		//game parameters
 		gameParams=new GameParam(this);
 
-		editName=(EditText)findViewById(R.id.editName);
+		editName=findViewById(R.id.editName);
 		editName.setText(gameParams.playersName);
 
 		(findViewById(R.id.btnHost)).setOnClickListener(new View.OnClickListener() {

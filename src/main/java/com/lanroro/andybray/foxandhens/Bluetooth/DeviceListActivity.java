@@ -103,7 +103,7 @@ public class DeviceListActivity extends BluetoothBaseActivity
         });
 
         //This device's name
-        TextView this_device = (TextView) findViewById(R.id.this_device);
+        TextView this_device = findViewById(R.id.this_device);
         this_device.setText(getLocalBluetoothName());
 
 
@@ -239,8 +239,8 @@ public class DeviceListActivity extends BluetoothBaseActivity
             String deviceName = mBluetoothDevices.get(position).getName();
             String deviceAddress = mBluetoothDevices.get(position).getAddress();
 
-            TextView name = (TextView) convertView.findViewById(R.id.id_name);
-            TextView address = (TextView) convertView.findViewById(R.id.id_address);
+            TextView name = convertView.findViewById(R.id.id_name);
+            TextView address = convertView.findViewById(R.id.id_address);
 
             name.setText(deviceName);
             address.setText(deviceAddress);
